@@ -1,0 +1,66 @@
+// Stand-in for the server's JNDI: one in-memory, JVM-wide map of names (set java.naming.factory.initial to this class).
+package weblogic.jndi;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.naming.Context;
+import javax.naming.Name;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
+import javax.naming.spi.InitialContextFactory;
+
+import weblogic.utils.Adapter;
+
+/** Names are whole strings (no subcontexts); the host binds them with new InitialContext().rebind(name, object). */
+public class WLInitialContextFactory implements InitialContextFactory {
+
+  private static final Map<String, Object> NAMES = new ConcurrentHashMap<>();
+
+  public Context getInitialContext(Hashtable<?, ?> environment) {
+    return Adapter.adapt(new Names(environment), Context.class);
+  }
+
+  private static final class Names {
+    private final Hashtable<?, ?> environment;
+
+    Names(Hashtable<?, ?> environment) {
+      this.environment = environment;
+    }
+
+    Object lookup(String name) throws NamingException {
+      Object value = NAMES.get(name);
+      if (value == null) {
+        throw new NameNotFoundException(name);
+      }
+      return value;
+    }
+
+    Object lookup(Name name) throws NamingException {
+      return lookup(name.toString());
+    }
+
+    void bind(String name, Object value) throws NamingException {
+      if (NAMES.putIfAbsent(name, value) != null) {
+        throw new NameAlreadyBoundException(name);
+      }
+    }
+
+    void rebind(String name, Object value) {
+      NAMES.put(name, value);
+    }
+
+    void unbind(String name) {
+      NAMES.remove(name);
+    }
+
+    Hashtable<?, ?> getEnvironment() {
+      return environment;
+    }
+
+    void close() {
+    }
+  }
+}
