@@ -1,7 +1,5 @@
 package com.bea.control;
 
-import java.util.function.Supplier;
-
 import org.apache.beehive.controls.runtime.bean.ControlBean;
 import org.apache.beehive.controls.runtime.bean.ImplInitializer;
 
@@ -23,17 +21,18 @@ public class TimerControlImplInitializer extends ImplInitializer {
     	// and runs the bean's interceptor list, so the events go out as the bean's own.
     	impl.client = timerBean.new CallbackNotifier();
 
-    	String timeout = setting(timerBean::getTimerSettingTimeout, "");
+    	// Unset settings read as the TimerSettings defaults; a non-empty text form wins.
+    	String timeout = timerBean.getTimerSettingTimeout();
     	if ( timeout.length() > 0 )
     	    impl.setTimeout(timeout);
     	else
-    	    impl.setTimeout(setting(timerBean::getTimerSettingTimeoutSeconds, 0L));
-    	String repeatsEvery = setting(timerBean::getTimerSettingRepeatsEvery, "");
+    	    impl.setTimeout(timerBean.getTimerSettingTimeoutSeconds());
+    	String repeatsEvery = timerBean.getTimerSettingRepeatsEvery();
     	if ( repeatsEvery.length() > 0 )
     	    impl.setRepeatsEvery(repeatsEvery);
     	else
-    	    impl.setRepeatsEvery(setting(timerBean::getTimerSettingRepeatsEverySeconds, 0L));
-    	impl.setCoalesceEvents(setting(timerBean::isTimerSettingCoalesceEvents, false));
+    	    impl.setRepeatsEvery(timerBean.getTimerSettingRepeatsEverySeconds());
+    	impl.setCoalesceEvents(timerBean.isTimerSettingCoalesceEvents());
     }
 
     @Override
@@ -45,20 +44,5 @@ public class TimerControlImplInitializer extends ImplInitializer {
     	// A dropped implementation must not keep firing.
     	impl.stop();
     	impl.client = null;
-    }
-
-    /**
-     * The bean's getters unbox without a null check, so an unset long or boolean property throws
-     * NullPointerException; it then takes the TimerSettings default.
-     */
-    private static <T> T setting( Supplier<T> getter, T unset )
-    {
-        try {
-            T value = getter.get();
-            return value != null ? value : unset;
-        }
-        catch ( NullPointerException notSet ) {
-            return unset;
-        }
     }
 }

@@ -335,9 +335,8 @@ public class TuxedoControlChecker implements ControlChecker {
                     if (((DeclaredType)rtype).getDeclaration().getQualifiedName().equals(name)) {
                         return true;
                     }
-                    // This tests the type mirror itself against ClassDeclaration rather than its
-                    // declaration.
-                    if (rtype instanceof ClassDeclaration) {
+                    // The declaration is tested, and a class without superclass (Object) is skipped.
+                    if (((DeclaredType)rtype).getDeclaration() instanceof ClassDeclaration && ((ClassDeclaration)((DeclaredType)rtype).getDeclaration()).getSuperclass() != null) {
                         if (((ClassDeclaration)((DeclaredType)rtype).getDeclaration()).getSuperclass().getDeclaration().getQualifiedName().equals(name)) {
                             return true;
                         }

@@ -505,18 +505,18 @@ public class TuxedoControlImpl
             // Get the optional queue parameters.
             String receiveQName  = methodTuxedo.receiveQueueName();
             String receiveQSpace = methodTuxedo.receiveQueueSpace();
-            // If the receiveQSpace is not set, then it equals to the
-            // send QueueSpace.
-            if(null == receiveQSpace)
+            // If the receiveQSpace is not set (null or "", the annotation's default;
+            // the same holds for the queue names), then it equals to the send QueueSpace.
+            if(StringUtil.isEmpty(receiveQSpace))
             {
               if(null == sendQSpace)
               {
 
                 throw new ControlException(RuntimeResources.getString("invalid-queue-attr-exc"));
               }
-              if(null == receiveQName)
+              if(StringUtil.isEmpty(receiveQName))
               {
-                if(null == replyQName)
+                if(StringUtil.isEmpty(replyQName))
                 {
                   if(null == sendQName)
                   {
@@ -757,7 +757,7 @@ public class TuxedoControlImpl
         {
           Debug.debug("prepare-string");
         }
-        if (args == null)
+        if (args == null || args.length == 0)
         {
           return new TypedString(); // empty buffer
         }
@@ -780,7 +780,7 @@ public class TuxedoControlImpl
           Debug.debug("prepare-carray");
         }
 
-        if (args == null)
+        if (args == null || args.length == 0)
         {
           return new TypedCArray(); // empty buffer
         }
@@ -808,7 +808,7 @@ public class TuxedoControlImpl
         {
           Debug.debug("prepare-xoctet");
         }  
-        if (args == null)
+        if (args == null || args.length == 0)
         {
           return new TypedXOctet(); // empty buffer
         }

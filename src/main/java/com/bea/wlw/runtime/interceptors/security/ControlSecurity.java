@@ -5,7 +5,6 @@ import java.util.Deque;
 
 import org.apache.beehive.controls.api.bean.ControlBean;
 import org.apache.beehive.controls.api.context.ControlContainerContext;
-import org.apache.beehive.controls.api.context.ControlThreadContext;
 
 import weblogic.security.acl.internal.AuthenticatedSubject;
 
@@ -44,11 +43,9 @@ public class ControlSecurity {
     }
 
     /**
-     * Return the container context enclosing the bean, else the one bound to the thread.
+     * Return the container context enclosing the bean, or null if it has none.
      */
     public static ControlContainerContext getControlContainerContext(ControlBean cb) {
-        ControlContainerContext cc =
-            cb.getControlBeanContext().getService(ControlContainerContext.class, null);
-        return cc != null ? cc : ControlThreadContext.getContext();
+        return cb.getControlBeanContext().getService(ControlContainerContext.class, null);
     }
 }

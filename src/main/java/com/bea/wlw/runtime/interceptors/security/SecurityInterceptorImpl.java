@@ -25,7 +25,8 @@ public abstract class SecurityInterceptorImpl extends ControlSecurity implements
         AuthenticatedSubject subject = getCurrentSubject();
         String control = cb.getControlInterface().getName();
         String resource = getApplicationName(cb) + "/" + control + "/" + m.getName();
-        if(!isAccessAllowed(getSecurityRealm(cb), subject, resource, getContextHandler(cb, args)))
+        if(!SecurityRealm.getRealm(getSecurityRealm(cb)).isAccessAllowed(subject, resource,
+                getContextHandler(cb, args)))
             throw new ControlException("Access denied: subject " + subject + " may not invoke "
                 + control + "." + m.getName());
     }
@@ -37,14 +38,6 @@ public abstract class SecurityInterceptorImpl extends ControlSecurity implements
     }
 
     public void postEvent(ControlBean cb, Class eventSet, Method m, Object[] args, Object retval, Throwable t) {
-    }
-
-    /**
-     * The authorization decision, made by the realm of the given name.
-     */
-    protected boolean isAccessAllowed(String realm, AuthenticatedSubject subject, String resource,
-            ContextHandler handler) {
-        return SecurityRealm.getRealm(realm).isAccessAllowed(subject, resource, handler);
     }
 
     /**

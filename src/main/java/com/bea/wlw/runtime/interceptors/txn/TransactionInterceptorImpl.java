@@ -1,6 +1,7 @@
 package com.bea.wlw.runtime.interceptors.txn;
 
 import com.bea.control.annotations.TransactionAttribute;
+import com.bea.control.annotations.TransactionAttributeType;
 import com.bea.control.interceptors.TransactionInterceptor;
 import com.bea.wlw.util.internal.ControlResources;
 import com.bea.wlw.util.internal.WlwLogger;
@@ -58,8 +59,9 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
         
         // handle exceptions thrown from the method: the txn is marked
         // rollback-only on unchecked exceptions, and on checked exceptions
-        // if rollbackOnCheckedException is set
-        if(t!=null) {
+        // if rollbackOnCheckedException is set; not under NEVER: a transaction still
+        // here is the caller's, which a refused call must leave alone
+        if(t!=null && ta.value()!=TransactionAttributeType.NEVER) {
             // Runs before postEnforceTransaction so a rollback-only mark is in place when
             // commitOrRollback reads the status.
             handleInvokeException(t, begin, ta.rollbackOnCheckedException());
@@ -99,8 +101,9 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
 
         // handle exceptions thrown from the method: the txn is marked
         // rollback-only on unchecked exceptions, and on checked exceptions
-        // if rollbackOnCheckedException is set
-        if(t!=null) {
+        // if rollbackOnCheckedException is set; not under NEVER: a transaction still
+        // here is the caller's, which a refused call must leave alone
+        if(t!=null && ta.value()!=TransactionAttributeType.NEVER) {
             // Same ordering as postInvoke: mark rollback-only first, then commit or roll back.
             handleInvokeException(t, begin, ta.rollbackOnCheckedException());
         }

@@ -5,9 +5,12 @@ import com.bea.wlw.util.internal.WlwLogger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.beehive.controls.api.ControlException;
 import org.apache.beehive.controls.api.bean.ControlBean;
@@ -97,7 +100,7 @@ public class MessageBufferRouterControlImpl implements MessageBufferRouterContro
         MessageBufferFailure client = null;
         try {
             ControlBean target = getTarget(request);
-            for(Class eventSet : target.getControlInterface().getClasses()) {
+            for(Class eventSet : getEventSets(target.getControlInterface(), new LinkedHashSet<Class>())) {
                 if(!MessageBufferFailure.class.isAssignableFrom(eventSet))
                     continue;
                 Object notifier = getEventNotifier(target, eventSet);
@@ -127,6 +130,17 @@ public class MessageBufferRouterControlImpl implements MessageBufferRouterContro
         if(target == null)
             throw new ControlException("No control " + request.getTargetControlID() + " in the container context");
         return target;
+    }
+
+    /**
+     * The nested types of a control interface and of the interfaces it extends; getClasses alone
+     * leaves out those of an extension's base interface.
+     */
+    private static Set<Class> getEventSets(Class type, Set<Class> found) {
+        found.addAll(Arrays.asList(type.getClasses()));
+        for(Class parent : type.getInterfaces())
+            getEventSets(parent, found);
+        return found;
     }
 
     /**

@@ -14,6 +14,10 @@ public final class PropertyKey implements Serializable {
         this.propertyName = propertyName;
     }
 
+    public Class<?> getPropertySet() { return propertySet; }
+
+    public String getPropertyName() { return propertyName; }
+
     public boolean equals(Object o) {
         return o instanceof PropertyKey && ((PropertyKey) o).propertySet == propertySet
                 && ((PropertyKey) o).propertyName.equals(propertyName);

@@ -202,12 +202,18 @@ public abstract class ControlBean implements org.apache.beehive.controls.api.bea
         properties.put(key, value);
     }
 
-    /** The value last set for key, else the constructor's default, else null. */
+    /** The value last set for key, else the constructor's default, else the property set member's default, else null. */
     protected Object getControlProperty(PropertyKey key) {
         synchronized (properties) {
             if (properties.containsKey(key)) return properties.get(key);
         }
-        return props == null ? null : props.getProperty(key);
+        Object v = props == null ? null : props.getProperty(key);
+        if (v != null) return v;
+        try {
+            return key.getPropertySet().getMethod(key.getPropertyName()).getDefaultValue();
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     protected void setEventNotifier(Class<?> eventSet, Object notifier) {

@@ -1,0 +1,80 @@
+package example;
+
+import java.util.function.Function;
+
+import javax.transaction.Transaction;
+import javax.transaction.UserTransaction;
+
+import org.apache.beehive.controls.api.ControlException;
+import org.apache.beehive.controls.api.context.ControlContainerContext;
+
+import weblogic.transaction.TransactionHelper;
+
+/**
+ * Calls TxnExampleControl under each transaction attribute, first with no transaction, then inside
+ * one the caller began, and prints the transaction seen inside the implementation and after the call.
+ */
+public class TransactionExample
+{
+   private static final String[] STATUS = { "ACTIVE", "MARKED_ROLLBACK", "PREPARED", "COMMITTED",
+      "ROLLEDBACK", "UNKNOWN", "NO_TRANSACTION", "PREPARING", "COMMITTING", "ROLLING_BACK" };
+
+   public static void run() throws Exception
+   {
+      ControlContainerContext container = new ControlContainerContext();
+      container.beginContext();
+      try
+      {
+         TxnExampleControlBean bean = new TxnExampleControlBean(container, "txn", null);
+         call("required", bean::required);
+         call("requiresNew", bean::requiresNew);
+         call("mandatory", bean::mandatory);
+         call("never", bean::never);
+         call("supports", bean::supports);
+         call("notSupported", bean::notSupported);
+      }
+      finally
+      {
+         container.endContext();
+      }
+   }
+
+   /** Calls op with no transaction, then inside one the caller begins (and rolls back after). */
+   private static void call(String name, Function<Transaction, String> op) throws Exception
+   {
+      UserTransaction ut = TransactionHelper.getTransactionHelper().getUserTransaction();
+      for (boolean begin : new boolean[] { false, true })
+      {
+         if (begin)
+            ut.begin();
+         Transaction callers = TransactionHelper.getTransactionHelper().getTransaction();
+         String line = String.format("%-13s %-18s", name, begin ? "in caller's txn:" : "no transaction:");
+         try
+         {
+            line += "inside: " + op.apply(callers);
+         }
+         catch (ControlException e)
+         {
+            line += "ControlException: " + e.getMessage();
+         }
+         System.out.println(line + " | after: " + describe(TransactionHelper.getTransactionHelper().getTransaction(), callers));
+         if (begin)
+            ut.rollback();
+      }
+   }
+
+   /** The status of t, and whether t is the caller's transaction or another one. */
+   static String describe(Transaction t, Transaction callers)
+   {
+      if (t == null)
+         return "none";
+      try
+      {
+         return STATUS[t.getStatus()] + (t.equals(callers) ? " (the caller's)" : " (a new one)");
+      }
+      catch (javax.transaction.SystemException e)
+      {
+         throw new IllegalStateException(e);
+      }
+   }
+}
