@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.Context;
-import javax.naming.Name;
-import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
@@ -20,16 +18,10 @@ public class WLInitialContextFactory implements InitialContextFactory {
   private static final Map<String, Object> NAMES = new ConcurrentHashMap<>();
 
   public Context getInitialContext(Hashtable<?, ?> environment) {
-    return Adapter.adapt(new Names(environment), Context.class);
+    return Adapter.adapt(new Names(), Context.class);
   }
 
   private static final class Names {
-    private final Hashtable<?, ?> environment;
-
-    Names(Hashtable<?, ?> environment) {
-      this.environment = environment;
-    }
-
     Object lookup(String name) throws NamingException {
       Object value = NAMES.get(name);
       if (value == null) {
@@ -38,26 +30,12 @@ public class WLInitialContextFactory implements InitialContextFactory {
       return value;
     }
 
-    Object lookup(Name name) throws NamingException {
-      return lookup(name.toString());
-    }
-
-    void bind(String name, Object value) throws NamingException {
-      if (NAMES.putIfAbsent(name, value) != null) {
-        throw new NameAlreadyBoundException(name);
-      }
-    }
-
     void rebind(String name, Object value) {
       NAMES.put(name, value);
     }
 
     void unbind(String name) {
       NAMES.remove(name);
-    }
-
-    Hashtable<?, ?> getEnvironment() {
-      return environment;
     }
 
     void close() {

@@ -112,19 +112,11 @@ public final class MessageDrivenContainer {
     }
   }
 
-  /** The bean's MessageDrivenContext: rollback-only acts on the delivery's transaction. */
+  /** The bean's MessageDrivenContext: setRollbackOnly acts on the delivery's transaction. */
   private static final class Context {
     void setRollbackOnly() {
       try {
         TM.setRollbackOnly();
-      } catch (SystemException e) {
-        throw new IllegalStateException(e);
-      }
-    }
-
-    boolean getRollbackOnly() {
-      try {
-        return TM.getStatus() == Status.STATUS_MARKED_ROLLBACK;
       } catch (SystemException e) {
         throw new IllegalStateException(e);
       }

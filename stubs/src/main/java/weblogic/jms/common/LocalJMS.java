@@ -8,12 +8,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -27,7 +24,6 @@ import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
-import javax.jms.Session;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
@@ -156,16 +152,12 @@ public final class LocalJMS {
     private final Map<String, Object> properties = new HashMap<>();
     private int deliveryCount;
     private int redeliveryLimit = -1;
-    private String messageId;
-    private Destination destination;
 
     Msg copy() {
       Msg copy = new Msg();
       copy.body = body;
       copy.properties.putAll(properties);
       copy.redeliveryLimit = redeliveryLimit;
-      copy.messageId = messageId;
-      copy.destination = destination;
       return copy;
     }
 
@@ -199,43 +191,12 @@ public final class LocalJMS {
       properties.put(name, value);
     }
 
-    Object getObjectProperty(String name) {
-      return properties.get(name);
-    }
-
-    void setObjectProperty(String name, Object value) {
-      properties.put(name, value);
-    }
-
-    boolean propertyExists(String name) {
-      return properties.containsKey(name);
-    }
-
-    Enumeration<String> getPropertyNames() {
-      return Collections.enumeration(new ArrayList<>(properties.keySet()));
-    }
-
     int getDeliveryCount() {
       return deliveryCount;
     }
 
     int getJMSRedeliveryLimit() {
       return redeliveryLimit;
-    }
-
-    boolean getJMSRedelivered() {
-      return deliveryCount > 1;
-    }
-
-    String getJMSMessageID() {
-      return messageId;
-    }
-
-    Destination getJMSDestination() {
-      return destination;
-    }
-
-    void acknowledge() {
     }
 
     private static JMSException jmsException(Exception cause) {
@@ -262,17 +223,7 @@ public final class LocalJMS {
     void send(Message message) {
       Msg sent = ((Msg) Adapter.unwrap(message)).copy();
       sent.redeliveryLimit = redeliveryLimit;
-      sent.messageId = "ID:" + UUID.randomUUID();
-      sent.destination = destination;
       destination.deliver(sent);
-    }
-
-    void publish(Message message) {
-      send(message);
-    }
-
-    Destination getDestination() {
-      return destination;
     }
 
     void close() {
@@ -288,10 +239,6 @@ public final class LocalJMS {
 
     void setRedeliveryDelay(long millis) {
       redeliveryDelay = millis;
-    }
-
-    ObjectMessage createObjectMessage() {
-      return (ObjectMessage) message(new Msg());
     }
 
     ObjectMessage createObjectMessage(Serializable object) throws JMSException {
@@ -313,14 +260,6 @@ public final class LocalJMS {
       return (QueueSender) createProducer(queue);
     }
 
-    boolean getTransacted() {
-      return false;
-    }
-
-    int getAcknowledgeMode() {
-      return Session.AUTO_ACKNOWLEDGE;
-    }
-
     void close() {
     }
   }
@@ -334,16 +273,6 @@ public final class LocalJMS {
       return (QueueSession) LocalJMS.createSession();
     }
 
-    Session createSession(boolean transacted, int acknowledgeMode) {
-      return LocalJMS.createSession();
-    }
-
-    void start() {
-    }
-
-    void stop() {
-    }
-
     void close() {
     }
   }
@@ -355,10 +284,6 @@ public final class LocalJMS {
 
     QueueConnection createQueueConnection() {
       return (QueueConnection) createTopicConnection();
-    }
-
-    javax.jms.Connection createConnection() {
-      return createTopicConnection();
     }
   }
 }

@@ -31,7 +31,6 @@ import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
-import javax.lang.model.util.ElementFilter;
 import javax.tools.Diagnostic;
 
 import org.apache.beehive.controls.api.bean.ControlChecker;
@@ -139,8 +138,7 @@ public class AptHostProcessor extends AbstractProcessor {
     private AnnotationProcessorEnvironment environment(RoundEnvironment round) {
         Messager messager = proxy(Messager.class, (p, m, a) -> {
             String n = m.getName();
-            Diagnostic.Kind kind = n.equals("printError") ? Diagnostic.Kind.ERROR
-                : n.equals("printWarning") ? Diagnostic.Kind.WARNING : Diagnostic.Kind.NOTE;
+            Diagnostic.Kind kind = n.equals("printError") ? Diagnostic.Kind.ERROR : Diagnostic.Kind.WARNING;
             if (a[0] instanceof MirrorProxy.Position pos) {
                 processingEnv.getMessager().printMessage(kind, (String) a[1], pos.element());
             } else {
@@ -156,10 +154,7 @@ public class AptHostProcessor extends AbstractProcessor {
         return proxy(AnnotationProcessorEnvironment.class, (p, m, a) -> switch (m.getName()) {
             case "getMessager" -> messager;
             case "getTypeUtils" -> typeUtils;
-            case "getOptions" -> processingEnv.getOptions();
             case "getTypeDeclaration" -> MirrorProxy.wrap(processingEnv.getElementUtils().getTypeElement((String) a[0]), processingEnv);
-            case "getTypeDeclarations", "getSpecifiedTypeDeclarations" ->
-                MirrorProxy.wrapAll(ElementFilter.typesIn(round.getRootElements()), processingEnv);
             case "getDeclarationsAnnotatedWith" ->
                 MirrorProxy.wrapAll(round.getElementsAnnotatedWith((TypeElement) MirrorProxy.unwrap(a[0])), processingEnv);
             default -> throw new UnsupportedOperationException(m.getName());
