@@ -249,7 +249,8 @@ public class TuxValidateField
         }
         String typeName = type.toString();
         // The visited set is cleared at level 0 so that each top-level argument is checked for
-        // cycles on its own; below that level, seeing a class name again means it contains itself.
+        // cycles on its own; below that level, seeing a class name again among the classes being
+        // walked means it contains itself.
         if (level == 0) {
            if (objectSet != null)
                objectSet.clear();
@@ -257,7 +258,6 @@ public class TuxValidateField
                objectSet = new HashSet();
         } else if (objectSet.contains(typeName))
             return false;
-        objectSet.add(typeName);
         JavaClassValidate javaClass = new JavaClassValidate(type,
                                                             conventions, env,
                                                             method);
@@ -265,6 +265,7 @@ public class TuxValidateField
         // A class with no fields list passes without further checks.
         if (javaFields == null)
 	   return true;
+        objectSet.add(typeName);
         boolean ret = true;
 	for (int i = 0; i < javaFields.length; i++) {
             ret = validate(javaFields[i].getName(),
@@ -274,6 +275,7 @@ public class TuxValidateField
 	    // once.
 	    if (!ret) break;
 	}
+        objectSet.remove(typeName);
         // The cycle error names the top-level argument, not the nested field where the loop was
         // found.
         if (level == 0 && !ret)

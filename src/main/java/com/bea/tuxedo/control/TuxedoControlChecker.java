@@ -303,9 +303,10 @@ public class TuxedoControlChecker implements ControlChecker {
     private boolean checkForWTCBufferType(MethodDeclaration method) {
         TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
 
-        // The buffer type's enum name is appended as-is, for example FML32 becomes
-        // weblogic.wtc.jatmi.TypedFML32.
-        String name = "weblogic.wtc.jatmi.Typed" + tuxAnnot.bufferType().toString();
+        // The buffer type's enum name gives the class name, for example FML32 becomes
+        // weblogic.wtc.jatmi.TypedFML32 and VIEW32 becomes weblogic.wtc.jatmi.TypedView32.
+        String name = "weblogic.wtc.jatmi.Typed" + tuxAnnot.bufferType().toString()
+            .replace("VIEW", "View").replace("XCTYPE", "XCType").replace("XCOMMON", "XCommon");
         if (method.getParameters().size() == 1) {
             Iterator iter = method.getParameters().iterator();
             ParameterDeclaration param = (ParameterDeclaration)iter.next();
@@ -391,8 +392,9 @@ public class TuxedoControlChecker implements ControlChecker {
                 TypeMirror type = param.getType();
                 if (type instanceof ReferenceType) {
                     // String or TypedXML must match by name or direct superclass, while XmlObject
-                    // must be a direct superinterface.
+                    // must match by name or be a direct superinterface.
                     if (checkForNamedBufferType("java.lang.String", (ReferenceType)type, false) ||
+                        checkForNamedBufferType("org.apache.xmlbeans.XmlObject", (ReferenceType)type, false) ||
                         checkForNamedBufferType("org.apache.xmlbeans.XmlObject", (ReferenceType)type, true) ||
                         checkForNamedBufferType("weblogic.wtc.jatmi.TypedXML", (ReferenceType)type, false)) {
                         break;
@@ -469,8 +471,8 @@ public class TuxedoControlChecker implements ControlChecker {
             classSet = new HashSet();
         }
         else {
-            // A name that repeats anywhere within one walk counts as a cycle, even when the repeat
-            // comes from a sibling field rather than an ancestor.
+            // A name that repeats among the classes being walked counts as a cycle; a name leaves
+            // the set when its walk ends, so a sibling field of the same class does not.
             if (classSet.contains(name) == true) {
                 return false;
             }
@@ -492,6 +494,7 @@ public class TuxedoControlChecker implements ControlChecker {
                 break;
             }
         }
+        classSet.remove(name);
 
         if (level == 0 && ret == false) {
             env.getMessager().printError(method.getPosition(),

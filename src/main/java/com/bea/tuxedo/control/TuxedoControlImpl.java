@@ -300,6 +300,7 @@ public class TuxedoControlImpl
         // and Deserializer to reflect problems with invoking the method on 
         // tuxedo.
         _issueList = new ArrayList();
+        _tperrno = 0;
 
         // for FML and FML32 buffers
 
@@ -1086,25 +1087,12 @@ public class TuxedoControlImpl
 
           case XML:
             TypedXML xmlBuff = (TypedXML) replyBuff;
-            Class supers[] = returnType.getInterfaces();
-            boolean isXmlObject = false;
-
 
             /**
              * This code checks to see if the class type of the
              * return buffer implements the XmlObject interface
              */
-            for(int i = 0; i < supers.length; i++)
-            {
-              // Only interfaces declared directly on returnType are checked. An XmlObject subtype
-              // that inherits the interface through another interface is not matched and falls to
-              // the String branch.
-              if(supers[i].equals(Primitives.XmlObjectClass))
-              {
-                isXmlObject = true;
-                break;
-              }
-            }
+            boolean isXmlObject = Primitives.XmlObjectClass.isAssignableFrom(returnType);
 
             if(isXmlObject)
             {

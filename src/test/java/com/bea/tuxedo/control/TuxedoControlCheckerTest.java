@@ -55,6 +55,9 @@ public class TuxedoControlCheckerTest
             + " public int getCOUNT() { return c; } public void setCOUNT(int c) { this.c = c; } }");
         src.put("t.Node", "package t; public class Node { public String NAME; public Node next; }");
         src.put("t.Bad", "package t; public class Bad { public int getX() { return 0; } public void setX(String x) { } }");
+        src.put("t.Place", "package t; public class Place { public String CITY; }");
+        src.put("t.Trip", "package t; public class Trip { public t.Place START; public t.Place END; }");
+        src.put("t.Leg", "package t; public class Leg extends weblogic.wtc.jatmi.TypedView32 { }");
         src.put("t.MyXml", "package t; public class MyXml extends weblogic.wtc.jatmi.TypedXML { public MyXml() { super(0); } }");
         src.put("t.Service", HEAD + "public interface Service extends TuxedoControl {\n"
             + "@tuxedo(serviceType=SERVICE, bufferType=STRING)\n String noName(String s);\n"
@@ -76,6 +79,7 @@ public class TuxedoControlCheckerTest
             + S + "XML)\n String xmlInt(int doc);\n"
             + S + "XML)\n String xml(String doc);\n"
             + S + "XML)\n String xmlBuffer(t.MyXml doc);\n"
+            + S + "XML)\n String xmlObject(org.apache.xmlbeans.XmlObject doc);\n"
             + S + "CARRAY)\n byte[] raw(byte[] b);\n"
             + S + "NONE)\n void ping();\n}");
         src.put("t.Tables", HEAD + "public interface Tables extends TuxedoControl {\n"
@@ -89,7 +93,8 @@ public class TuxedoControlCheckerTest
             + S + "VIEW)\n void noView(int amount);\n"
             + S + "VIEW, sendViewClass=\"t.NoView\")\n void badView(int amount);\n"
             + S + "VIEW, sendViewClass=\"t.Rec\")\n void viewBad(int count, t.Pt name);\n"
-            + S + "VIEW, sendViewClass=\"t.Rec\")\n void view(int amount, String name);\n}");
+            + S + "VIEW, sendViewClass=\"t.Rec\")\n void view(int amount, String name);\n"
+            + S + "VIEW32)\n void sendLeg(t.Leg leg);\n}");
         src.put("t.Mapping", HEAD + "public interface Mapping extends TuxedoControl {\n"
             + S + "FML32, fieldTables=\"t.Flds\", mappingStrictness=STRICT)\n void conv(String COUNT);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n void warn(String COUNT);\n"
@@ -103,6 +108,8 @@ public class TuxedoControlCheckerTest
             + S + "FML32, fieldTables=\"t.Flds\")\n void mismatch(t.Bad bad);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n void loop(t.Node node);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n t.Node loopBack();\n"
+            + S + "FML32, fieldTables=\"t.Dyn\")\n t.Trip plan(String CITY);\n"
+            + S + "FML32, fieldTables=\"t.Dyn\")\n void book(t.Trip trip);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n t.Pt pt(t.Pt[] pts);\n}");
         errors = AptCompile.run(src);
     }

@@ -56,6 +56,7 @@ public class TuxedoControlTest {
         @tuxedo(serviceType = SERVICE, bufferType = XOCTET, serviceName = "REVERSE") Byte[] xoctet(byte[] data);
         @tuxedo(serviceType = SERVICE, bufferType = XML, serviceName = "ECHO") String xml(String doc);
         @tuxedo(serviceType = SERVICE, bufferType = XML, serviceName = "ECHO") String xmlObject(XmlObject doc);
+        @tuxedo(serviceType = SERVICE, bufferType = XML, serviceName = "ECHO") XmlObject xmlTree(String doc);
         @tuxedo(serviceType = SERVICE, bufferType = NONE, serviceName = "NONE") String none();
         @tuxedo(serviceType = SERVICE, bufferType = FML32, serviceName = "GREET", fieldTables = "MyFieldTable",
             accessorNameConventions = AccessorName.CONVENTIONS_TUX) Greeting greet(String MyString);
@@ -120,6 +121,7 @@ public class TuxedoControlTest {
         public Byte[] xoctet(byte[] data) { return (Byte[]) call("xoctet", (Object) data); }
         public String xml(String doc) { return (String) call("xml", doc); }
         public String xmlObject(XmlObject doc) { return (String) call("xmlObject", doc); }
+        public XmlObject xmlTree(String doc) { return (XmlObject) call("xmlTree", doc); }
         public String none() { return (String) call("none"); }
         public Greeting greet(String MyString) { return (Greeting) call("greet", MyString); }
         public Greeting greetLoose(String MyString, String other) { return (Greeting) call("greetLoose", MyString, other); }
@@ -288,6 +290,7 @@ public class TuxedoControlTest {
             Arrays.asList(requests.get(2).getClass(), requests.get(3).getClass()));
         assertEquals("<echo><a>b</a></echo>", bean.xml("<a>b</a>"));
         assertEquals("<echo><a>b</a></echo>", bean.xmlObject(XmlObject.Factory.parse("<a>b</a>")));
+        assertEquals("<echo><a>b</a></echo>", bean.xmlTree("<a>b</a>").xmlText());
         assertEquals("no buffer", bean.none());
         TypedString ts = new TypedString("as is");
         assertEquals("AS IS", bean.upperBuffer(ts).toString());
@@ -376,6 +379,8 @@ public class TuxedoControlTest {
             assertTrue(e.getCause() instanceof TPException);
         }
         assertEquals(TPException.TPENOENT, bean.gettperrno());
+        bean.upper("a");
+        assertEquals(0, bean.gettperrno());
     }
 
     @Test
