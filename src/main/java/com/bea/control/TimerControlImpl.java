@@ -180,8 +180,9 @@ public class TimerControlImpl
          }
          long next = time + period;
          long now = System.currentTimeMillis();
+         // Coalescing moves to the last missed expiry, which fires at once for all of them.
          if (coalesceEvents && next <= now)
-            next += ((now - next) / period + 1) * period;
+            next += (now - next) / period * period;
          schedule(next);
       }
    }

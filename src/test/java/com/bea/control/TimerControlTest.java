@@ -97,6 +97,20 @@ public class TimerControlTest
    }
 
    @Test
+   public void coalescingDeliversMissedRepeatsAsOneEvent() throws Exception
+   {
+      listen();
+      bean.setRepeatsEvery("1 second");
+      bean.setCoalesceEvents(true);
+      long first = System.currentTimeMillis() - 10000;
+      bean.setTimeoutAt(new Date(first));
+      bean.start();
+      assertEquals(first, next()[0]);
+      assertEquals(first + 10000, next()[0]);
+      assertEquals(first + 11000, next()[0]);
+   }
+
+   @Test
    public void restartRearmsFromNow() throws Exception
    {
       listen();

@@ -5,10 +5,11 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
-import org.apache.beehive.controls.api.context.ControlContainerContext;
-
-/** The host sets the servlet objects of the request being served before the controls run. */
-public class WlsServletBeanContext extends ControlContainerContext {
+/**
+ * The host sets the servlet objects of the request being served before the controls run; calls
+ * may be buffered as in WlsBeanContext.
+ */
+public class WlsServletBeanContext extends WlsBeanContext {
     private static final long serialVersionUID = 1L;
 
     private transient ServletContext servletContext;

@@ -39,6 +39,9 @@ public class AnnotationProcessorsTest
             + "@TransactionAttribute\n public void topLevel() { }\n"
             + "static class Nested {\n@TransactionAttribute\n public void nested() { }\n}\n"
             + "class Inner {\n@TransactionAttribute\n public void inner() { }\n}\n}");
+        src.put("t.Delivery", imports + "@org.apache.beehive.controls.api.bean.ControlInterface\npublic interface Delivery {\n"
+            + "@org.apache.beehive.controls.api.events.EventSet\n interface Callback {\n"
+            + "@TransactionAttribute(TransactionAttributeType.REQUIRED)\n void onDelivered(String id);\n}\n}");
         errors = AptCompile.run(src);
         assertEquals(Collections.emptyList(), errors.getOrDefault("", Collections.<String>emptyList()));
     }
@@ -90,5 +93,6 @@ public class AnnotationProcessorsTest
         assertEquals(Arrays.asList(msg("transaction.on.nested.method")), at("t.Impl", "nested"));
         assertEquals(Arrays.asList(msg("transaction.on.nested.method")), at("t.Impl", "inner"));
         assertEquals(4, errors.get("t.Impl").size()); // none at the class or at topLevel
+        assertEquals(Collections.emptyList(), at("t.Delivery", "onDelivered"));
     }
 }

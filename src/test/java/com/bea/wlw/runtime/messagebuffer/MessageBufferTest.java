@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import weblogic.controls.container.WlsBeanContext;
+import weblogic.controls.container.WlsServletBeanContext;
 import weblogic.ejb.container.MessageDrivenContainer;
 import weblogic.jms.common.LocalJMS;
 import weblogic.jms.common.MessageImpl;
@@ -142,6 +143,19 @@ public class MessageBufferTest {
         }
         finally {
             plain.endContext();
+        }
+    }
+
+    @Test
+    public void servletContainerBuffersTheCall() throws Exception {
+        WlsServletBeanContext web = new WlsServletBeanContext();
+        web.beginContext();
+        try {
+            new BufferedTestControlBean(web, "web", null).call("from web");
+            assertEquals("from web/null/" + TOPIC_MDB, nextRun());
+        }
+        finally {
+            web.endContext();
         }
     }
 

@@ -48,13 +48,13 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
             begin=txnHolder.getUserTransaction();
             // If the ThreadLocal indicates that this preTxn matches this postTxn
             // (by checking the control bean and the method) then
-            // remove the thread local (before attempting to doTxn) so we ensure that
+            // put back the record it replaced (before attempting to doTxn) so we ensure that
             // its cleared in case of a failure or exception
             // if the control bean and method don't match, then don't clear because
             // it indicates a mismatched pre/post-interceptor pairing...
             if(txnHolder.getControlBean() == cb 
                 && txnHolder.getMethod() == m)
-                _userTxn.set(null);
+                _userTxn.set(txnHolder.previous);
         }
         
         // handle exceptions thrown from the method: the txn is marked
@@ -90,13 +90,13 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
             begin=txnHolder.getUserTransaction();
             // If the ThreadLocal indicates that this preTxn matches this postTxn
             // (by checking the control bean and the method) then
-            // remove the thread local (before attempting to doTxn) so we ensure that
+            // put back the record it replaced (before attempting to doTxn) so we ensure that
             // its cleared in case of a failure or exception
             // if the control bean and method don't match, then don't clear because
             // it indicates a mismatched pre/post-interceptor pairing...
             if(txnHolder.getControlBean() == cb 
                 && txnHolder.getMethod() == m)
-                _userTxn.set(null);
+                _userTxn.set(txnHolder.previous);
         }
 
         // handle exceptions thrown from the method: the txn is marked
@@ -175,7 +175,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
                         String message = ControlResources.getString("ctrl_txn_requiresnew_suspend");
                         logger.debug(message);
                     }
-                    suspend();
+                    suspend(cb, m);
                 }
                 // someones else's txn has been suspended (maybe), now we can start
                 // our own
@@ -227,7 +227,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
                 // The suspended transaction is held per thread and restored by resume() in
                 // postEnforceTransaction.
                 if(status != Status.STATUS_NO_TRANSACTION)
-                    suspend();
+                    suspend(cb, m);
                 break;
 
             default: 
@@ -264,7 +264,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
                 }
                 
                 // Make sure to resume any suspended transactions
-                resume();
+                resume(cb, m);
                 break;
                 
             case SUPPORTS:
@@ -272,7 +272,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
                 break;
                 
             case NOT_SUPPORTED:
-                resume();
+                resume(cb, m);
                 break;
             
             case MANDATORY:
@@ -332,12 +332,11 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
      * 
      * @throws ControlException on failures of the calls to the TransactionManager
      */
-    private static void suspend() {
+    private static void suspend(ControlBean cb, Method m) {
         try {
             TransactionManager tm = getTransactionManager();
-            // Only one suspended transaction is kept per thread, so a nested suspend overwrites
-            // the earlier one before it is resumed.
-            _suspendedTxn.set(tm.suspend());
+            // A nested suspend keeps the record it replaces; its resume puts that record back.
+            _suspendedTxn.set(new SuspendedTransactionHolder(tm.suspend(), cb, m, _suspendedTxn.get()));
         }
         catch(Exception e) {
             String message = ControlResources.getString("ctrl_txn_suspend_fail");
@@ -352,15 +351,15 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
      * 
      * @throws ControlException on failures of the calls to the TransactionManager
      */
-    private static void resume() {
+    private static void resume(ControlBean cb, Method m) {
         try {
-            Transaction suspendedTxn = (Transaction) _suspendedTxn.get();
-            // Cleared before resuming so a failing resume does not leave a stale transaction on
-            // the thread.
-            _suspendedTxn.set(null);
-            if(suspendedTxn!=null) {
+            SuspendedTransactionHolder suspended = _suspendedTxn.get();
+            // Only the call that suspended resumes; the record it replaced is put back before
+            // resuming so a failing resume does not leave a stale transaction on the thread.
+            if(suspended!=null && suspended.cb==cb && suspended.m==m) {
+                _suspendedTxn.set(suspended.previous);
                 TransactionManager tm = getTransactionManager();
-                tm.resume(suspendedTxn);
+                tm.resume(suspended.txn);
             }
         }
         catch(Exception e) {
@@ -449,7 +448,9 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
             txn.begin();
             // Set only after begin succeeds, so a failed begin leaves no holder that a post step
             // would try to commit.
-            _userTxn.set(new UserTransactionHolder(txn,cb,m));
+            UserTransactionHolder holder = new UserTransactionHolder(txn,cb,m);
+            holder.previous = _userTxn.get();
+            _userTxn.set(holder);
         }
         catch(Exception e) {
             String message = ControlResources.getString("ctrl_txn_begin_fail");
@@ -584,6 +585,8 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
         UserTransaction txn;
         ControlBean cb;
         Method m;
+        /** The record this one replaced on the thread, put back when this one ends. */
+        UserTransactionHolder previous;
         
         public UserTransactionHolder( UserTransaction txn, ControlBean cb, Method m) {
             this.txn = txn;
@@ -617,12 +620,30 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
     }
 
     /**
+     * Ties a suspended transaction to the bean and method that suspended it, and keeps the record
+     * it replaced on the thread.
+     */
+    static class SuspendedTransactionHolder {
+        Transaction txn;
+        ControlBean cb;
+        Method m;
+        SuspendedTransactionHolder previous;
+
+        SuspendedTransactionHolder( Transaction txn, ControlBean cb, Method m, SuspendedTransactionHolder previous) {
+            this.txn = txn;
+            this.cb = cb;
+            this.m = m;
+            this.previous = previous;
+        }
+    }
+
+    /**
      * The ThreadLocal variables used to manage transactions
      */
-    private static ThreadLocal<Transaction> _suspendedTxn = new ThreadLocal<Transaction>();
+    private static ThreadLocal<SuspendedTransactionHolder> _suspendedTxn = new ThreadLocal<SuspendedTransactionHolder>();
     /**
-     * Per-thread state; the post step clears it only when its bean and method match the pre step
-     * that set it.
+     * Per-thread state; the post step puts back the record it replaced only when its bean and
+     * method match the pre step that set it.
      */
     private static ThreadLocal<UserTransactionHolder> _userTxn = new ThreadLocal<UserTransactionHolder>();
     

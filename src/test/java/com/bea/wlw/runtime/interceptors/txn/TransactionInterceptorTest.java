@@ -7,6 +7,7 @@ import com.bea.control.annotations.TransactionAttribute;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import javax.transaction.Status;
 import javax.transaction.Transaction;
@@ -48,6 +49,8 @@ public class TransactionInterceptorTest
         @TransactionAttribute(REQUIRED) Transaction fail(Exception e) throws Exception;
         @TransactionAttribute(value = REQUIRED, rollbackOnCheckedException = true)
         Transaction failRollback(Exception e) throws Exception;
+        @TransactionAttribute(REQUIRED) Transaction requiredAround(Callable<Transaction> inner) throws Exception;
+        @TransactionAttribute(REQUIRES_NEW) Transaction requiresNewAround(Callable<Transaction> inner) throws Exception;
     }
 
     /** Returns (and keeps in seen) the transaction it runs in, then throws what it is given. */
@@ -61,6 +64,8 @@ public class TransactionInterceptorTest
         public Transaction notSupported() { return seen = tx(); }
         public Transaction fail(Exception e) throws Exception { seen = tx(); throw e; }
         public Transaction failRollback(Exception e) throws Exception { seen = tx(); throw e; }
+        public Transaction requiredAround(Callable<Transaction> inner) throws Exception { inner.call(); return seen = tx(); }
+        public Transaction requiresNewAround(Callable<Transaction> inner) throws Exception { inner.call(); return seen = tx(); }
     }
 
     /** Wrappers shaped like TimerControlBean's: ensureControl, preInvoke, call, postInvoke with pivot. */
@@ -106,6 +111,8 @@ public class TransactionInterceptorTest
         public Transaction notSupported() throws Exception { return call("notSupported"); }
         public Transaction fail(Exception e) throws Exception { return call("fail", e); }
         public Transaction failRollback(Exception e) throws Exception { return call("failRollback", e); }
+        public Transaction requiredAround(Callable<Transaction> inner) throws Exception { return call("requiredAround", inner); }
+        public Transaction requiresNewAround(Callable<Transaction> inner) throws Exception { return call("requiresNewAround", inner); }
 
         Callback events() { return (Callback) getEventNotifier(Callback.class); }
 
@@ -200,6 +207,21 @@ public class TransactionInterceptorTest
         assertNull(bean.notSupported());
         assertSame(caller, tx());
         assertEquals(Status.STATUS_ACTIVE, caller.getStatus());
+    }
+
+    @Test
+    public void nestedCallsEndAsTheyWouldAlone() throws Exception
+    {
+        OpsBean other = new OpsBean(host);
+        Transaction own = bean.requiredAround(other::requiresNew);
+        assertEquals(Status.STATUS_COMMITTED, own.getStatus());
+        assertNull(tx());
+
+        Transaction caller = begin();
+        own = bean.requiresNewAround(other::notSupported);
+        assertNotSame(caller, own);
+        assertEquals(Status.STATUS_COMMITTED, own.getStatus());
+        assertSame(caller, tx());
     }
 
     @Test

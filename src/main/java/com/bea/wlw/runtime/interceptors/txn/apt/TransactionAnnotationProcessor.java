@@ -8,6 +8,7 @@ import com.sun.mirror.declaration.TypeDeclaration;
 
 import java.util.Set;
 
+import org.apache.beehive.controls.api.events.EventSet;
 import org.apache.beehive.controls.runtime.generator.apt.TwoPhaseAnnotationProcessor;
 
 /**
@@ -45,11 +46,12 @@ public class TransactionAnnotationProcessor extends TwoPhaseAnnotationProcessor
             MethodDeclaration m = ( MethodDeclaration )decl;
             
             // The declaring type itself having a declaring type means the method sits in a nested
-            // or inner class, which @Transaction does not allow there.
+            // or inner class, which @Transaction does not allow there. A callback of an @EventSet
+            // interface is nested in its control interface and is allowed.
             TypeDeclaration td = m.getDeclaringType(); // Get Interface or Class
             //if method declared inside InterfaceImpl
             // it will appear as a inner or nested class
-            if( td.getDeclaringType() != null )
+            if( td.getDeclaringType() != null && td.getAnnotation( EventSet.class ) == null )
             {
                 // Reports the error against the method and continues; other declarations are still
                 // checked.
