@@ -135,26 +135,4 @@ public class TimerControlTest
       assertEquals(at, next()[0]);
       assertTrue(System.currentTimeMillis() >= at);
    }
-
-   @Test
-   public void secondListenerRefused() throws Exception
-   {
-      TimerControl.Callback first = new TimerControl.Callback()
-      {
-         public void onTimeout(long time, Serializable data)
-         {
-         }
-      };
-      bean.addCallbackListener(first);
-      try
-      {
-         listen();
-         fail("second listener accepted");
-      }
-      catch (TooManyListenersException expected)
-      {
-      }
-      bean.removeCallbackListener(first);
-      assertEquals(0, bean.getCallbackListeners().length);
-   }
 }

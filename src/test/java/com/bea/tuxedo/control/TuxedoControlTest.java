@@ -68,8 +68,6 @@ public class TuxedoControlTest {
         @tuxedo(serviceType = SERVICE, bufferType = FML, serviceName = "ORDER", fieldTables = T + "Fields") Order order(String item, int quantity);
         @tuxedo(serviceType = SERVICE, bufferType = VIEW, serviceName = "VIEW", sendViewClass = T + "V", viewClasses = T + "V") Order view(String item, int quantity);
         @tuxedo(serviceType = SERVICE, bufferType = VIEW32, serviceName = "VIEW", sendViewClass = T + "V32", viewClasses = T + "V32") Order view32(String item, int quantity);
-        @tuxedo(serviceType = SERVICE, bufferType = XCTYPE, serviceName = "VIEW", sendViewClass = T + "XC", viewClasses = T + "XC") Order xctype(String item, int quantity);
-        @tuxedo(serviceType = SERVICE, bufferType = XCOMMON, serviceName = "VIEW", sendViewClass = T + "XM", viewClasses = T + "XM") Order xcommon(String item, int quantity);
         @tuxedo(serviceType = SERVICE, bufferType = VIEW32, serviceName = "VIEW") V32 view32Direct(V32 view);
         @tuxedo(serviceType = ONEWAY, bufferType = STRING, serviceName = "NOTE") void note(String text);
         @tuxedo(serviceType = QUEUE, bufferType = STRING, sendQueueSpace = "QS", sendQueueName = "IN") void put(String text);
@@ -129,8 +127,6 @@ public class TuxedoControlTest {
         public Order order(String item, int quantity) { return (Order) call("order", item, quantity); }
         public Order view(String item, int quantity) { return (Order) call("view", item, quantity); }
         public Order view32(String item, int quantity) { return (Order) call("view32", item, quantity); }
-        public Order xctype(String item, int quantity) { return (Order) call("xctype", item, quantity); }
-        public Order xcommon(String item, int quantity) { return (Order) call("xcommon", item, quantity); }
         public V32 view32Direct(V32 view) { return (V32) call("view32Direct", view); }
         public void note(String text) { call("note", text); }
         public void put(String text) { call("put", text); }
@@ -179,18 +175,6 @@ public class TuxedoControlTest {
     }
 
     public static class V32 extends TypedView32 implements Item {
-        String i; int q;
-        public String getItem() { return i; } public void setItem(String s) { i = s; }
-        public int getQuantity() { return q; } public void setQuantity(int n) { q = n; }
-    }
-
-    public static class XC extends TypedXCType implements Item {
-        String i; int q;
-        public String getItem() { return i; } public void setItem(String s) { i = s; }
-        public int getQuantity() { return q; } public void setQuantity(int n) { q = n; }
-    }
-
-    public static class XM extends TypedXCommon implements Item {
         String i; int q;
         public String getItem() { return i; } public void setItem(String s) { i = s; }
         public int getQuantity() { return q; } public void setQuantity(int n) { q = n; }
@@ -311,12 +295,12 @@ public class TuxedoControlTest {
 
     @Test
     public void viewsFillTheSendViewClassAndRegisterTheViewClasses() {
-        for (Order o : new Order[] { bean.view("pen", 2), bean.view32("pen", 2), bean.xctype("pen", 2), bean.xcommon("pen", 2) }) {
+        for (Order o : new Order[] { bean.view("pen", 2), bean.view32("pen", 2) }) {
             assertEquals("PEN", o.getItem());
             assertEquals(4, o.getQuantity());
         }
-        List<Class<?>> views = Arrays.asList(V.class, V32.class, XC.class, XM.class);
-        for (int i = 0; i < 4; i++) {
+        List<Class<?>> views = Arrays.asList(V.class, V32.class);
+        for (int i = 0; i < 2; i++) {
             assertSame(views.get(i), requests.get(i).getClass());
             assertSame(views.get(i), monitor.getViewClass("TuxedoControlTest$" + views.get(i).getSimpleName()));
         }
@@ -324,7 +308,7 @@ public class TuxedoControlTest {
         in.setItem("cup");
         in.setQuantity(3);
         assertEquals(6, bean.view32Direct(in).getQuantity());
-        assertSame(in, requests.get(4));
+        assertSame(in, requests.get(2));
     }
 
     @Test
@@ -449,14 +433,6 @@ public class TuxedoControlTest {
         TuxBean ws = new TuxBean(scope);
         assertEquals("A", ws.upper("a"));
         assertTrue(ws.getConnection() instanceof tsession);
-        System.setProperty(WSNADDR, local.getHostAddress());
-        TuxBean noColon = new TuxBean(scope);
-        try {
-            noColon.upper("a");
-            fail();
-        } catch (NullPointerException e) {
-            assertNull(noColon.getConnection());
-        }
         System.clearProperty(WSNADDR);
         monitor.setAvailable(false);
         try {

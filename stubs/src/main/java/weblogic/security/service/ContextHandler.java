@@ -2,8 +2,6 @@
 package weblogic.security.service;
 
 public interface ContextHandler {
-  String[] getNames();
-
   /** The value of that name, or null. */
   Object getValue(String name);
 }

@@ -25,10 +25,6 @@ public class ControlContextHandler implements ContextHandler {
         this.response = response;
     }
 
-    public String[] getNames() {
-        return new String[] { ARGUMENTS, REQUEST, RESPONSE };
-    }
-
     /**
      * Return the element of the given name, or null for an unknown name.
      */

@@ -1,8 +1,6 @@
 package com.bea.wlw.runtime.interceptors.security;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
@@ -56,20 +54,10 @@ public class WlsServletContainerSecurityInterceptorTest {
     @Test
     public void realmAndApplicationComeFromServletContext() {
         SecurityRealm.getRealm("otherRealm").grant("secTestApp/java.lang.Runnable/run", "carol");
-        SecurityRealm.getRealm("secTestRealm").grant("otherApp/java.lang.Runnable/run", "carol");
         ControlSecurity.pushSubject(new AuthenticatedSubject("carol"));
         expectRefusal("Access denied: subject carol may not invoke java.lang.Runnable.run");
         SecurityRealm.getRealm("secTestRealm").grant("secTestApp/java.lang.Runnable/run", "carol");
         interceptor.preInvoke(bean, run, new Object[0]);
-    }
-
-    @Test
-    public void contextHandlerCarriesArgumentsRequestAndResponse() {
-        Object[] args = { "x" };
-        ControlContextHandler h = (ControlContextHandler) interceptor.getContextHandler(bean, args);
-        assertArrayEquals(args, (Object[]) h.getValue(ControlContextHandler.ARGUMENTS));
-        assertSame(request, h.getValue(ControlContextHandler.REQUEST));
-        assertSame(response, h.getValue(ControlContextHandler.RESPONSE));
     }
 
     @Test

@@ -125,16 +125,4 @@ public class ControlContainerContext implements ControlBeanContext, Serializable
     public ControlHandle getControlHandle() {
         return null;
     }
-
-    /** A deserialized reference stands for the live context of the same id when there is one. */
-    protected Object readResolve() {
-        ControlContainerContext c = lookup(id);
-        if (c != null) return c;
-        synchronized (live) {
-            live.put(id, new WeakReference<>(this));
-        }
-        beans = new LinkedHashMap<>();
-        lifeCycleListeners = new ArrayList<>();
-        return this;
-    }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the controls framework's own context of one control bean (internal to the runtime).
 package org.apache.beehive.controls.runtime.bean;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -69,21 +66,5 @@ class BeanContextImpl implements ControlBeanContext, Serializable {
     public ControlHandle getControlHandle() {
         ControlContainerContext c = getService(ControlContainerContext.class, null);
         return c == null || bean.getControlID() == null ? null : c.getHandle(bean.getControlID());
-    }
-
-    synchronized void writeListeners(ObjectOutputStream out) throws IOException {
-        out.writeObject(new ArrayList<>(lifeCycleListeners));
-        resources.writeListeners(out);
-    }
-
-    @SuppressWarnings("unchecked")
-    synchronized void readListeners(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        lifeCycleListeners.addAll((List<LifeCycle>) in.readObject());
-        resources.readListeners(in);
-    }
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        lifeCycleListeners = new ArrayList<>();
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the controls framework's base class of control beans: implementation, context, properties, interceptors.
 package org.apache.beehive.controls.runtime.bean;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,11 +12,9 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 import org.apache.beehive.controls.api.ControlException;
-import org.apache.beehive.controls.api.bean.ControlImplementation;
 import org.apache.beehive.controls.api.bean.ControlInterface;
 import org.apache.beehive.controls.api.context.ControlBeanContext;
 import org.apache.beehive.controls.api.context.ControlContainerContext;
-import org.apache.beehive.controls.api.events.EventHandler;
 import org.apache.beehive.controls.api.events.EventRef;
 import org.apache.beehive.controls.api.properties.BaseProperties;
 import org.apache.beehive.controls.api.properties.PropertyKey;
@@ -99,13 +94,7 @@ public abstract class ControlBean implements org.apache.beehive.controls.api.bea
     }
 
     private Class<?> loadClass(String name) throws ClassNotFoundException {
-        try {
-            return Class.forName(name, true, getClass().getClassLoader());
-        } catch (ClassNotFoundException e) {
-            ClassLoader tccl = Thread.currentThread().getContextClassLoader();
-            if (tccl == null) throw e;
-            return Class.forName(name, true, tccl);
-        }
+        return Class.forName(name, true, getClass().getClassLoader());
     }
 
     private static RuntimeException rethrow(Throwable t, String message) {
@@ -154,7 +143,7 @@ public abstract class ControlBean implements org.apache.beehive.controls.api.bea
 
     /**
      * The interceptor for a list entry, created once per bean: a concrete class is instantiated; for an
-     * interface, the context's service of that type, else the first provider in META-INF/services.
+     * interface, the first provider in META-INF/services.
      */
     protected synchronized Interceptor ensureInterceptor(String name) {
         if (interceptors == null) interceptors = new HashMap<>();
@@ -164,12 +153,9 @@ public abstract class ControlBean implements org.apache.beehive.controls.api.bea
                 Class<?> c = loadClass(name);
                 Object o;
                 if (c.isInterface()) {
-                    o = context.getService(c, null);
-                    if (o == null) {
-                        Iterator<?> it = ServiceLoader.load(c, c.getClassLoader()).iterator();
-                        if (it.hasNext()) o = it.next();
-                    }
-                    if (o == null) throw new ControlException("No implementation of interceptor " + name);
+                    Iterator<?> it = ServiceLoader.load(c, c.getClassLoader()).iterator();
+                    if (!it.hasNext()) throw new ControlException("No implementation of interceptor " + name);
+                    o = it.next();
                 } else {
                     o = c.getDeclaredConstructor().newInstance();
                 }
@@ -224,37 +210,8 @@ public abstract class ControlBean implements org.apache.beehive.controls.api.bea
         return notifiers.get(eventSet);
     }
 
-    /** Delivers event to the implementation: its own method if it implements the event set, else its @EventHandler. */
+    /** Delivers event to the implementation, which implements the event set. */
     Object dispatchEvent(EventRef event, Object[] args) throws IllegalAccessException, InvocationTargetException {
-        Method m = event.getEventMethod();
-        Object target = ensureControl();
-        Class<?> eventSet = m.getDeclaringClass();
-        if (!eventSet.isInstance(target)) {
-            Method handler = null;
-            for (Method h : target.getClass().getMethods()) {
-                EventHandler eh = h.getAnnotation(EventHandler.class);
-                if (eh != null && eh.eventSet() == eventSet && eh.eventName().equals(m.getName())) handler = h;
-            }
-            if (handler == null)
-                throw new ControlException(target.getClass().getName() + " handles no event "
-                        + eventSet.getName() + "." + m.getName());
-            m = handler;
-        }
-        return m.invoke(target, args);
-    }
-
-    /** A transient (isTransient) implementation and the listeners it registered stay out of the serialized form. */
-    private void writeObject(ObjectOutputStream out) throws IOException {
-        out.defaultWriteObject();
-        ControlImplementation ci = impl == null ? null : impl.getClass().getAnnotation(ControlImplementation.class);
-        boolean keep = impl != null && (ci == null || !ci.isTransient());
-        out.writeObject(keep ? impl : null);
-        if (keep) context.writeListeners(out);
-    }
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        impl = in.readObject();
-        if (impl != null) context.readListeners(in);
+        return event.getEventMethod().invoke(ensureControl(), args);
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the controls framework's resource context of one control bean (internal to the runtime).
 package org.apache.beehive.controls.runtime.bean;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,19 +52,5 @@ class ResourceContextImpl implements ResourceContext, Serializable {
         if (!acquired) return;
         acquired = false;
         for (ResourceEvents l : new ArrayList<>(listeners)) l.onRelease();
-    }
-
-    synchronized void writeListeners(ObjectOutputStream out) throws IOException {
-        out.writeObject(new ArrayList<>(listeners));
-    }
-
-    @SuppressWarnings("unchecked")
-    synchronized void readListeners(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        listeners.addAll((List<ResourceEvents>) in.readObject());
-    }
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        listeners = new ArrayList<>();
     }
 }

@@ -25,8 +25,6 @@ import com.sun.mirror.type.TypeVariable;
 import com.sun.mirror.type.VoidType;
 import com.sun.mirror.type.WildcardType;
 import com.sun.mirror.util.SourcePosition;
-import com.sun.source.util.TreePath;
-import com.sun.source.util.Trees;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
@@ -174,7 +172,7 @@ final class MirrorProxy implements InvocationHandler {
                 }
                 return mods;
             case "getPosition":
-                return new Position(e, pe);
+                return new Position(e);
             case "getDeclaringType":
                 return e.getEnclosingElement() instanceof TypeElement t ? wrap(t, pe) : null;
             case "getMethods":
@@ -221,29 +219,15 @@ final class MirrorProxy implements InvocationHandler {
         }
     }
 
-    /** Where a declaration is: carries the element, so that messages are reported at it. */
-    record Position(Element element, ProcessingEnvironment pe) implements SourcePosition {
-        public File file() {
-            TreePath p = path();
-            return p == null ? null : new File(p.getCompilationUnit().getSourceFile().getName());
-        }
+    /**
+     * Where a declaration is: carries the element, so that messages are reported at it; javac works out
+     * the file, line and column, so these answer nothing.
+     */
+    record Position(Element element) implements SourcePosition {
+        public File file() { return null; }
 
-        public int line() {
-            TreePath p = path();
-            return p == null ? -1 : (int) p.getCompilationUnit().getLineMap().getLineNumber(start(p));
-        }
+        public int line() { return -1; }
 
-        public int column() {
-            TreePath p = path();
-            return p == null ? -1 : (int) p.getCompilationUnit().getLineMap().getColumnNumber(start(p));
-        }
-
-        private TreePath path() {
-            return Trees.instance(pe).getPath(element);
-        }
-
-        private long start(TreePath p) {
-            return Trees.instance(pe).getSourcePositions().getStartPosition(p.getCompilationUnit(), p.getLeaf());
-        }
+        public int column() { return -1; }
     }
 }
