@@ -25,7 +25,6 @@ public class MessageBufferExample {
 
     private static final String QCF = "java:comp/env/jms/com.bea.wlw.QCF";
     private static final String TOPIC = "java:comp/env/jms/com.bea.wlw.MessageBufferTopic";
-    private static final String QUEUE = "java:comp/env/jms/com.bea.wlw.MessageBufferQueue";
 
     public static void run() throws Exception {
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
@@ -34,7 +33,6 @@ public class MessageBufferExample {
         Queue queue = LocalJMS.createQueue("MessageBufferQueue");
         jndi.rebind(QCF, LocalJMS.getConnectionFactory());
         jndi.rebind(TOPIC, topic);
-        jndi.rebind(QUEUE, queue);
         MessageDrivenContainer topicMdb = MessageDrivenContainer.deploy(new MessageBufferTopicMDB(), topic);
         MessageDrivenContainer queueMdb = MessageDrivenContainer.deploy(new MessageBufferMDB(), queue);
         System.out.println("MessageBuffer: deployed MessageBufferTopicMDB on the topic, MessageBufferMDB on the queue");
@@ -72,7 +70,6 @@ public class MessageBufferExample {
             queueMdb.undeploy();
             jndi.unbind(QCF);
             jndi.unbind(TOPIC);
-            jndi.unbind(QUEUE);
             System.out.println("MessageBuffer: undeployed both MDBs");
         }
     }

@@ -11,8 +11,8 @@ import org.apache.beehive.controls.api.context.ControlContainerContext;
 import weblogic.transaction.TransactionHelper;
 
 /**
- * Calls TxnExampleControl under each transaction attribute, first with no transaction, then inside
- * one the caller began, and prints the transaction seen inside the implementation and after the call.
+ * Calls TxnExampleControl under three transaction attributes, with no transaction or inside one the
+ * caller began, and prints the transaction seen inside the implementation and after the call.
  */
 public class TransactionExample
 {
@@ -26,12 +26,9 @@ public class TransactionExample
       try
       {
          TxnExampleControlBean bean = new TxnExampleControlBean(container, "txn", null);
-         call("required", bean::required);
-         call("requiresNew", bean::requiresNew);
-         call("mandatory", bean::mandatory);
-         call("never", bean::never);
-         call("supports", bean::supports);
-         call("notSupported", bean::notSupported);
+         call("required", false, bean::required);
+         call("requiresNew", true, bean::requiresNew);
+         call("mandatory", false, bean::mandatory);
       }
       finally
       {
@@ -39,28 +36,25 @@ public class TransactionExample
       }
    }
 
-   /** Calls op with no transaction, then inside one the caller begins (and rolls back after). */
-   private static void call(String name, Function<Transaction, String> op) throws Exception
+   /** Calls op with no transaction, or inside one the caller begins (and rolls back after). */
+   private static void call(String name, boolean begin, Function<Transaction, String> op) throws Exception
    {
       UserTransaction ut = TransactionHelper.getTransactionHelper().getUserTransaction();
-      for (boolean begin : new boolean[] { false, true })
+      if (begin)
+         ut.begin();
+      Transaction callers = TransactionHelper.getTransactionHelper().getTransaction();
+      String line = String.format("%-13s %-18s", name, begin ? "in caller's txn:" : "no transaction:");
+      try
       {
-         if (begin)
-            ut.begin();
-         Transaction callers = TransactionHelper.getTransactionHelper().getTransaction();
-         String line = String.format("%-13s %-18s", name, begin ? "in caller's txn:" : "no transaction:");
-         try
-         {
-            line += "inside: " + op.apply(callers);
-         }
-         catch (ControlException e)
-         {
-            line += "ControlException: " + e.getMessage();
-         }
-         System.out.println(line + " | after: " + describe(TransactionHelper.getTransactionHelper().getTransaction(), callers));
-         if (begin)
-            ut.rollback();
+         line += "inside: " + op.apply(callers);
       }
+      catch (ControlException e)
+      {
+         line += "ControlException: " + e.getMessage();
+      }
+      System.out.println(line + " | after: " + describe(TransactionHelper.getTransactionHelper().getTransaction(), callers));
+      if (begin)
+         ut.rollback();
    }
 
    /** The status of t, and whether t is the caller's transaction or another one. */

@@ -22,13 +22,4 @@ public interface TxnExampleControl
 
    @TransactionAttribute(TransactionAttributeType.MANDATORY)
    String mandatory(Transaction callers);
-
-   @TransactionAttribute(TransactionAttributeType.NEVER)
-   String never(Transaction callers);
-
-   @TransactionAttribute(TransactionAttributeType.SUPPORTS)
-   String supports(Transaction callers);
-
-   @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
-   String notSupported(Transaction callers);
 }

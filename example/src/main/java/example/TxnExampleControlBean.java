@@ -22,9 +22,6 @@ public class TxnExampleControlBean
    static final Method requiredMethod;
    static final Method requiresNewMethod;
    static final Method mandatoryMethod;
-   static final Method neverMethod;
-   static final Method supportsMethod;
-   static final Method notSupportedMethod;
 
    static
    {
@@ -36,12 +33,6 @@ public class TxnExampleControlBean
             .getMethod("requiresNew",    new Class[] { Transaction.class });
          mandatoryMethod = TxnExampleControl.class
             .getMethod("mandatory",    new Class[] { Transaction.class });
-         neverMethod = TxnExampleControl.class
-            .getMethod("never",    new Class[] { Transaction.class });
-         supportsMethod = TxnExampleControl.class
-            .getMethod("supports",    new Class[] { Transaction.class });
-         notSupportedMethod = TxnExampleControl.class
-            .getMethod("notSupported",    new Class[] { Transaction.class });
       }
       catch (NoSuchMethodException nsme)
       {
@@ -60,11 +51,6 @@ public class TxnExampleControlBean
    public TxnExampleControlBean(ControlBeanContext ctx, String name, PropertyMap defaultProperties)
    {
       super(ctx, name, defaultProperties, TxnExampleControl.class);
-   }
-
-   public TxnExampleControlBean()
-   {
-      this(null,null,null);
    }
 
    public String required(Transaction callers)
@@ -163,126 +149,6 @@ public class TxnExampleControlBean
       {
          preInvoke(m, argArray, methodInterceptors);
          retval = target.mandatory(callers);
-      }
-      catch (InterceptorPivotException e)
-      {
-         pivotedInterceptor = e.getInterceptorName();
-         return null;
-      }
-      catch ( Throwable t )
-      {
-         thrown = t;
-
-         if ( t instanceof Error )
-            throw (Error)t;
-         if ( t instanceof RuntimeException )
-            throw (RuntimeException)t;
-         throw new UndeclaredThrowableException(t);
-      }
-      finally
-      {
-         rv = retval;
-         postInvoke( m, argArray, rv, thrown, methodInterceptors, pivotedInterceptor );
-      }
-      return retval;
-   }
-
-   public String never(Transaction callers)
-   {
-      java.lang.reflect.Method m        = TxnExampleControlBean.neverMethod;
-      Object[]                 argArray = { callers };
-
-      Object rv = null;
-      String pivotedInterceptor = null;
-
-      Throwable thrown = null;
-      TxnExampleControl target = (TxnExampleControl)ensureControl();
-
-      String retval = null;
-      try
-      {
-         preInvoke(m, argArray, methodInterceptors);
-         retval = target.never(callers);
-      }
-      catch (InterceptorPivotException e)
-      {
-         pivotedInterceptor = e.getInterceptorName();
-         return null;
-      }
-      catch ( Throwable t )
-      {
-         thrown = t;
-
-         if ( t instanceof Error )
-            throw (Error)t;
-         if ( t instanceof RuntimeException )
-            throw (RuntimeException)t;
-         throw new UndeclaredThrowableException(t);
-      }
-      finally
-      {
-         rv = retval;
-         postInvoke( m, argArray, rv, thrown, methodInterceptors, pivotedInterceptor );
-      }
-      return retval;
-   }
-
-   public String supports(Transaction callers)
-   {
-      java.lang.reflect.Method m        = TxnExampleControlBean.supportsMethod;
-      Object[]                 argArray = { callers };
-
-      Object rv = null;
-      String pivotedInterceptor = null;
-
-      Throwable thrown = null;
-      TxnExampleControl target = (TxnExampleControl)ensureControl();
-
-      String retval = null;
-      try
-      {
-         preInvoke(m, argArray, methodInterceptors);
-         retval = target.supports(callers);
-      }
-      catch (InterceptorPivotException e)
-      {
-         pivotedInterceptor = e.getInterceptorName();
-         return null;
-      }
-      catch ( Throwable t )
-      {
-         thrown = t;
-
-         if ( t instanceof Error )
-            throw (Error)t;
-         if ( t instanceof RuntimeException )
-            throw (RuntimeException)t;
-         throw new UndeclaredThrowableException(t);
-      }
-      finally
-      {
-         rv = retval;
-         postInvoke( m, argArray, rv, thrown, methodInterceptors, pivotedInterceptor );
-      }
-      return retval;
-   }
-
-   public String notSupported(Transaction callers)
-   {
-      java.lang.reflect.Method m        = TxnExampleControlBean.notSupportedMethod;
-      Object[]                 argArray = { callers };
-
-      Object rv = null;
-      String pivotedInterceptor = null;
-
-      Throwable thrown = null;
-      TxnExampleControl target = (TxnExampleControl)ensureControl();
-
-      String retval = null;
-      try
-      {
-         preInvoke(m, argArray, methodInterceptors);
-         retval = target.notSupported(callers);
       }
       catch (InterceptorPivotException e)
       {

@@ -23,12 +23,6 @@ public class TxnExampleControlImpl
 
    public String mandatory(Transaction callers) { return seen(callers); }
 
-   public String never(Transaction callers) { return seen(callers); }
-
-   public String supports(Transaction callers) { return seen(callers); }
-
-   public String notSupported(Transaction callers) { return seen(callers); }
-
    private static String seen(Transaction callers)
    {
       return TransactionExample.describe(TransactionHelper.getTransactionHelper().getTransaction(), callers);
