@@ -12,6 +12,7 @@ import com.sun.mirror.type.ReferenceType;
 import com.sun.mirror.type.TypeMirror;
 
 import java.beans.IntrospectionException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,9 +93,11 @@ public class JavaClassValidate implements IJavaClass
         // Create hash of all possible fields for this class
         HashMap fieldMap = new HashMap(64);
 
-        // Section for method validation on Set/Get methods.
-        Collection<? extends MethodDeclaration> methods = ((DeclaredType) this.javaClass)
-                .getDeclaration().getMethods();
+        // Section for method validation on Set/Get methods. A declaration holds only its own
+        // members, so each level adds its own, the leaf first, as the runtime getMethods does.
+        Collection<MethodDeclaration> methods = new ArrayList<MethodDeclaration>();
+        for (int level = derivationList.length - 1; level >= 0; level--)
+            methods.addAll(derivationList[level].getMethods());
         for (MethodDeclaration method : methods)
         {
             String name;
@@ -200,8 +203,9 @@ public class JavaClassValidate implements IJavaClass
         // End of section for method validation on Set/Get methods
 
         // Now lets process the fields validation.
-        Collection<? extends FieldDeclaration> flist = ((DeclaredType) this.javaClass)
-                .getDeclaration().getFields();
+        Collection<FieldDeclaration> flist = new ArrayList<FieldDeclaration>();
+        for (int level = derivationList.length - 1; level >= 0; level--)
+            flist.addAll(derivationList[level].getFields());
         for (FieldDeclaration field : flist)
         {
             boolean isPublic = false, isStatic = false, isFinal = false;

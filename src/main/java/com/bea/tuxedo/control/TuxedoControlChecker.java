@@ -323,7 +323,7 @@ public class TuxedoControlChecker implements ControlChecker {
      * name is not. Otherwise the type's name and its declaration's direct superclass are compared.
      */
     private boolean checkForNamedBufferType(String name, ReferenceType rtype, boolean isInterface) {
-        if (isInterface) {
+        if (isInterface && rtype instanceof DeclaredType) {
             for (InterfaceType superType:((DeclaredType)rtype).getSuperinterfaces()) {
                 if (superType.getDeclaration().getQualifiedName().equals(name)) {
                     return true;

@@ -203,7 +203,14 @@ public class TuxedoControlImpl
             {
               javax.naming.Context ctx = new InitialContext();
 
-              tcf = (TuxedoConnectionFactory) ctx.lookup("tuxedo.services.TuxedoConnection");
+              try
+              {
+                tcf = (TuxedoConnectionFactory) ctx.lookup("tuxedo.services.TuxedoConnection");
+              }
+              finally
+              {
+                ctx.close();
+              }
             }
             catch(NamingException ne)
             {

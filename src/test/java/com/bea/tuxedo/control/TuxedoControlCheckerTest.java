@@ -55,6 +55,7 @@ public class TuxedoControlCheckerTest
             + " public int getCOUNT() { return c; } public void setCOUNT(int c) { this.c = c; } }");
         src.put("t.Node", "package t; public class Node { public String NAME; public Node next; }");
         src.put("t.Bad", "package t; public class Bad { public int getX() { return 0; } public void setX(String x) { } }");
+        src.put("t.BadChild", "package t; public class BadChild extends t.Bad { }");
         src.put("t.Place", "package t; public class Place { public String CITY; }");
         src.put("t.Trip", "package t; public class Trip { public t.Place START; public t.Place END; }");
         src.put("t.Leg", "package t; public class Leg extends weblogic.wtc.jatmi.TypedView32 { }");
@@ -77,6 +78,7 @@ public class TuxedoControlCheckerTest
             + S + "STRING)\n String two(String a, String b);\n"
             + S + "XML)\n String xmlNone();\n"
             + S + "XML)\n String xmlInt(int doc);\n"
+            + S + "XML)\n String xmlArray(String[] docs);\n"
             + S + "XML)\n String xml(String doc);\n"
             + S + "XML)\n String xmlBuffer(t.MyXml doc);\n"
             + S + "XML)\n String xmlObject(org.apache.xmlbeans.XmlObject doc);\n"
@@ -106,6 +108,7 @@ public class TuxedoControlCheckerTest
         src.put("t.Classes", HEAD + "public interface Classes extends TuxedoControl {\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n void obj(Object o);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n void mismatch(t.Bad bad);\n"
+            + S + "FML32, fieldTables=\"t.Flds\")\n void inherited(t.BadChild bad);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n void loop(t.Node node);\n"
             + S + "FML32, fieldTables=\"t.Flds\")\n t.Node loopBack();\n"
             + S + "FML32, fieldTables=\"t.Dyn\")\n t.Trip plan(String CITY);\n"
@@ -163,7 +166,8 @@ public class TuxedoControlCheckerTest
             msg("none", "noargs-description", "noargs-prescription", "NONE"),
             msg("two", "multiargs-description", "multiargs-prescription", "STRING"),
             msg("xmlNone", "onearg-description", "onearg-prescription", "XML"),
-            msg("xmlInt", "xml-description", "xml-prescription", "doc"));
+            msg("xmlInt", "xml-description", "xml-prescription", "doc"),
+            msg("xmlArray", "xml-description", "xml-prescription", "docs"));
     }
 
     @Test
@@ -207,6 +211,8 @@ public class TuxedoControlCheckerTest
         assertErrors("t.Classes",
             msg("obj", "object-description", "object-prescription"),
             msg("mismatch", "introspection-description", "introspection-prescription", "t.Bad",
+                "java.beans.IntrospectionException: " + MessageFormat.format(BUNDLE.getString("mismatch-accessors"), "x")),
+            msg("inherited", "introspection-description", "introspection-prescription", "t.BadChild",
                 "java.beans.IntrospectionException: " + MessageFormat.format(BUNDLE.getString("mismatch-accessors"), "x")),
             msg("loop", "serialize-circular-class-description", "serialize-circular-class-prescription", "node"),
             msg("loopBack", "circular-class-description", "circular-class-prescription"));

@@ -102,13 +102,11 @@ public class DescriptorFile {
   }
 
   /**
-   * Unlike the other finders, null entries and entries without an EJB value are skipped, and a
-   * match needs only the EJB value to contain name as a substring, so "a.jar" also matches
-   * "data.jar".
+   * Unlike the other finders, null entries and entries without an EJB value are skipped.
    */
   public static ModuleBean findEjbModule(final ModuleBean[] beans, final String name) {
     for (ModuleBean thisBean : beans) {
-      if ((thisBean != null) && (thisBean.getEjb() != null) && thisBean.getEjb().contains(name)) {
+      if ((thisBean != null) && (thisBean.getEjb() != null) && thisBean.getEjb().equals(name)) {
         return thisBean;
       }
     }

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.Queue;
 import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.Topic;
 import javax.naming.Context;
@@ -34,6 +35,7 @@ import weblogic.controls.container.WlsServletBeanContext;
 import weblogic.ejb.container.MessageDrivenContainer;
 import weblogic.jms.common.LocalJMS;
 import weblogic.jms.common.MessageImpl;
+import weblogic.jms.extensions.WLMessageProducer;
 import weblogic.security.acl.internal.AuthenticatedSubject;
 
 public class MessageBufferTest {
@@ -212,5 +214,26 @@ public class MessageBufferTest {
             .createQueueConnection().createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
         session.createSender(queue).send(session.createObjectMessage(req));
         assertEquals("queued/bob/MDB MessageBufferMDB", nextRun());
+    }
+
+    /** Its body cannot be read back, as when its class is missing where the message arrives. */
+    static class Unreadable implements java.io.Serializable {
+        static final BlockingQueue<String> reads = new LinkedBlockingQueue<String>();
+        private void readObject(java.io.ObjectInputStream in) throws java.io.IOException {
+            reads.add("read");
+            throw new java.io.InvalidObjectException("unreadable");
+        }
+    }
+
+    @Test
+    public void unreadableMessageIsRetriedUpToItsRedeliveryLimit() throws Exception {
+        QueueSession session = ((QueueConnectionFactory) LocalJMS.getConnectionFactory())
+            .createQueueConnection().createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+        QueueSender sender = session.createSender(queue);
+        ((WLMessageProducer) sender).setRedeliveryLimit(2);
+        sender.send(session.createObjectMessage(new Unreadable()));
+        for (int i = 0; i < 3; i++)
+            assertNotNull("delivery " + (i + 1), Unreadable.reads.poll(10, TimeUnit.SECONDS));
+        assertNull(Unreadable.reads.poll(200, TimeUnit.MILLISECONDS));
     }
 }

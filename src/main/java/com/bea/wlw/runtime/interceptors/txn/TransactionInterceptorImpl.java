@@ -258,13 +258,16 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
                 
             case REQUIRES_NEW:
                 // Make sure attempt to commit any transaction begin at pre time
-                if(txn!=null && txnHolder!=null && txnHolder.getControlBean()==cb
-                        && txnHolder.getMethod() == m) {
-                    commitOrRollback(txn);
+                try {
+                    if(txn!=null && txnHolder!=null && txnHolder.getControlBean()==cb
+                            && txnHolder.getMethod() == m) {
+                        commitOrRollback(txn);
+                    }
                 }
-                
-                // Make sure to resume any suspended transactions
-                resume(cb, m);
+                finally {
+                    // Make sure to resume any suspended transactions, even when the commit fails
+                    resume(cb, m);
+                }
                 break;
                 
             case SUPPORTS:

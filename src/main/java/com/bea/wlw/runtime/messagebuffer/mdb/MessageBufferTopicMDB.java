@@ -182,8 +182,8 @@ public class MessageBufferTopicMDB extends ControlSecurity
               delayStr = ((weblogic.wsee.jws.RetryException)rootCause).getRetryDelay();
           }
 
-          // Default is retry delay specified in the job
-          long delay = req.getRetryDelay();
+          // Default is retry delay specified in the job; without a request, JMS keeps its own
+          long delay = (req != null) ? req.getRetryDelay() : -1;
 
           // If retry delay was passed back by RetryException then parse it and switch
           if ( delayStr != null && !delayStr.equals("DEFAULT_DELAY") ) {
@@ -258,9 +258,10 @@ public class MessageBufferTopicMDB extends ControlSecurity
           }
       }
       catch (Exception asyncE) {
-           // Only logged, so a failure here consumes the message without a retry.
+           // A failure while handling the failure rolls back too, so the message is not lost.
            logger.error(ControlResources.getString("buffer_cant_delivery_onasyncfailure"),
                    asyncE );
+           mdc.setRollbackOnly();
       }
     }
     finally {

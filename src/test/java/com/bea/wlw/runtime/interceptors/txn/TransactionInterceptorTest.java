@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.transaction.Status;
+import javax.transaction.Synchronization;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
@@ -207,6 +208,23 @@ public class TransactionInterceptorTest
         assertNull(bean.notSupported());
         assertSame(caller, tx());
         assertEquals(Status.STATUS_ACTIVE, caller.getStatus());
+
+        try
+        {
+            bean.requiresNewAround(() -> { tx().registerSynchronization(new FailingCommit()); return null; });
+            fail();
+        }
+        catch (ControlException e)
+        {
+            assertSame("a failed commit still resumes the caller's", caller, tx());
+        }
+    }
+
+    /** Fails the commit of the transaction it is registered with. */
+    static class FailingCommit implements Synchronization
+    {
+        public void beforeCompletion() { throw new IllegalStateException(); }
+        public void afterCompletion(int status) { }
     }
 
     @Test
