@@ -60,7 +60,7 @@ public class TuxClassViewValidate implements ITuxClass
                 // skip members from other classes
                 //
 
-                if (!((TypeDeclaration)m.getDeclaringType()).equals(tuxClass))
+                if (!m.getDeclaringType().equals(tuxClass))
                 {
                     continue;               
                 }

@@ -63,7 +63,7 @@ public class TuxedoControlChecker implements ControlChecker {
     }
 
     private void checkTuxedo(MethodDeclaration method, AnnotationProcessorEnvironment env) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
         if (tuxAnnot == null) {
           return;
         }
@@ -84,7 +84,7 @@ public class TuxedoControlChecker implements ControlChecker {
      * be both. Only the first error found is reported.
      */
     private void checkQueueService(MethodDeclaration method, AnnotationProcessorEnvironment env) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
 
         boolean isEnqueue = false;
         boolean isDequeue = false;
@@ -154,7 +154,7 @@ public class TuxedoControlChecker implements ControlChecker {
 
     //Check the service type for conformity.
     private void checkServiceType(MethodDeclaration method, AnnotationProcessorEnvironment env) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
 
         //If a  oneway service does not have a void return type, report an error.
         if (tuxAnnot.serviceType() == TuxedoControl.ServiceType.ONEWAY && !(method.getReturnType() instanceof  VoidType)) {
@@ -171,7 +171,7 @@ public class TuxedoControlChecker implements ControlChecker {
 
     //Check to ensure that the method has the allowed number of arguments.
     private boolean checkArgumentCount(int argsAllowed, MethodDeclaration method, AnnotationProcessorEnvironment env) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
         String typeString = tuxAnnot.bufferType().toString();
 
         int numArgs = method.getParameters().size();
@@ -216,7 +216,7 @@ public class TuxedoControlChecker implements ControlChecker {
      */
     private TuxClassFMLValidate getFieldTable(boolean isFML32, MethodDeclaration method, AnnotationProcessorEnvironment env) {
         TypeDeclaration   td;
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
 
         if (tuxAnnot.fieldTables().equals("")) {
             env.getMessager().printError(method.getPosition(),
@@ -253,7 +253,7 @@ public class TuxedoControlChecker implements ControlChecker {
         TuxClassViewValidate viewClass;
         TypeDeclaration      td;
 
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
         String viewClassName = tuxAnnot.sendViewClass();
 
         if (viewClassName.equals("")) {
@@ -276,7 +276,7 @@ public class TuxedoControlChecker implements ControlChecker {
     }
 
     private void validateFields(MethodDeclaration method, AnnotationProcessorEnvironment env, ITuxClass tuxClass, boolean isFML) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
 
         if (tuxClass == null) {
             return;
@@ -301,7 +301,7 @@ public class TuxedoControlChecker implements ControlChecker {
      * Typed<bufferType> class. Methods like this skip field-table and view validation.
      */
     private boolean checkForWTCBufferType(MethodDeclaration method) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
 
         // The buffer type's enum name gives the class name, for example FML32 becomes
         // weblogic.wtc.jatmi.TypedFML32 and VIEW32 becomes weblogic.wtc.jatmi.TypedView32.
@@ -351,7 +351,7 @@ public class TuxedoControlChecker implements ControlChecker {
     private void checkBufferType(MethodDeclaration method, AnnotationProcessorEnvironment env) {
         TuxClassFMLValidate fieldTable;
         TuxClassViewValidate viewTable;
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
 
         // Each buffer type implies a rule about the parameter shape: raw types allow at most one
         // argument, FML and VIEW map parameters to fields, XML needs exactly one argument, and
@@ -415,7 +415,7 @@ public class TuxedoControlChecker implements ControlChecker {
 
     //Check to ensure that a serviceName is specified for a SERVICE or ONEWAY method.
     private void checkServiceName(MethodDeclaration method, AnnotationProcessorEnvironment env) {
-        TuxedoControl.tuxedo tuxAnnot = (TuxedoControl.tuxedo)method.getAnnotation(TuxedoControl.tuxedo.class);
+        TuxedoControl.tuxedo tuxAnnot = method.getAnnotation(TuxedoControl.tuxedo.class);
         // QUEUE methods are addressed by queue names, so only SERVICE and ONEWAY require a
         // serviceName.
         if (tuxAnnot.serviceType() != TuxedoControl.ServiceType.ONEWAY && tuxAnnot.serviceType() != TuxedoControl.ServiceType.SERVICE) {

@@ -268,7 +268,7 @@ public class TuxedoControlImpl
         
 
         // Get the Control annotation
-        tuxedo methodTuxedo = (tuxedo)
+        tuxedo methodTuxedo =
             context.getMethodPropertySet(method, tuxedo.class);
 
         // Methods without the tuxedo property set cannot be dispatched.
@@ -1436,7 +1436,7 @@ public class TuxedoControlImpl
         */
        if ((colon_index = wsAddr.indexOf(':')) == -1)
        {
-         return (tsession) null;
+         return null;
        }
        String ipAddress;       
        /*
@@ -1479,7 +1479,7 @@ public class TuxedoControlImpl
              throw new ControlException(RuntimeResources.getString("workstation-connection-exc"), t);
            }
          }
-        return (tsession) null;
+        return null;
     }
 
     /**

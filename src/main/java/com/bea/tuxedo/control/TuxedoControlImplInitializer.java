@@ -87,7 +87,7 @@ public class TuxedoControlImplInitializer extends ImplInitializer {
             context.addLifeCycleListener( new ContextLifeCycleEventAdaptor(impl) );
             impl.context = context;
 
-            ResourceContext resourceContext = (ResourceContext)
+            ResourceContext resourceContext =
             		beanContext.getService(ResourceContext.class, null);
             if ( resourceContext == null ) {
                 throw new ControlException("Contextual service " +

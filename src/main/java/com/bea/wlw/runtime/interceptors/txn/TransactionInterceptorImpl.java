@@ -150,7 +150,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
             
             case REQUIRES_NEW:
                 if(isForCallback) {
-                    ExtendedTransactionService service = (ExtendedTransactionService) 
+                    ExtendedTransactionService service =
                         cbc.getService(ExtendedTransactionService.class,null);
                     // When the extended service prepares the callback's transaction, nothing is
                     // suspended or begun, so the post step finds no matching holder and commits
@@ -191,7 +191,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
             
             case REQUIRED:
                 if(isForCallback) {
-                    ExtendedTransactionService service = (ExtendedTransactionService) 
+                    ExtendedTransactionService service =
                         cbc.getService(ExtendedTransactionService.class,null);
                     if(service!=null && service.canSetupTransactionForCallback()) {
                         // the service sets up the txn for the callback,
@@ -324,7 +324,7 @@ public class TransactionInterceptorImpl implements TransactionInterceptor {
     {
         // Method-level annotation wins over the control interface's; the class of the bean itself
         // is not consulted, only its control interface.
-        TransactionAttribute mta = (TransactionAttribute) m.getAnnotation(TransactionAttribute.class);
+        TransactionAttribute mta = m.getAnnotation(TransactionAttribute.class);
         Annotation cta = bean.getControlInterface().getAnnotation(TransactionAttribute.class);
         return ( mta!=null ? mta : (TransactionAttribute) cta);
     }

@@ -83,11 +83,11 @@ public class MessageBufferAnnotationProcessor extends TwoPhaseAnnotationProcesso
             }
             
             ControlInterface ctlIFace =
-                (ControlInterface)bufferedIFace.getAnnotation(ControlInterface.class);
+                bufferedIFace.getAnnotation(ControlInterface.class);
             ControlExtension ctlExt = 
-                (ControlExtension)bufferedIFace.getAnnotation(ControlExtension.class);
+                bufferedIFace.getAnnotation(ControlExtension.class);
             EventSet evtSet = 
-                (EventSet)bufferedIFace.getAnnotation(EventSet.class);
+                bufferedIFace.getAnnotation(EventSet.class);
                 
             // Any one of ControlInterface, ControlExtension or EventSet on the declaring type is
             // enough; only when all three are absent is it rejected.

@@ -56,7 +56,7 @@ public class MessageBufferRouterControlBean
 
    protected String[] getParameterNames(java.lang.reflect.Method m) {
       if(methodParamMap.containsKey(m))
-         return (String[])methodParamMap.get(m);
+         return methodParamMap.get(m);
       else
          return super.getParameterNames(m);
    }

@@ -100,7 +100,7 @@ public class MessageBufferInterceptorImpl
                 }
 
                 // Buffering disabled, we do nothing. Invoke will happen normally.
-                MessageBuffer mb = (MessageBuffer) m.getAnnotation( MessageBuffer.class );
+                MessageBuffer mb = m.getAnnotation( MessageBuffer.class );
                 // The annotation is read without a null check, so this interceptor must only be
                 // attached to methods that carry @MessageBuffer.
                 if ( !mb.enable() ) {
@@ -156,7 +156,7 @@ public class MessageBufferInterceptorImpl
                 }
 
                 // Buffering disabled, we do nothing. Invoke will happen normally.
-                MessageBuffer mb = (MessageBuffer) m.getAnnotation( MessageBuffer.class );
+                MessageBuffer mb = m.getAnnotation( MessageBuffer.class );
                 if ( !mb.enable() ) {
                     return;
                 }

@@ -147,7 +147,7 @@ public class MessageBufferMDB extends ControlSecurity
       try {
 
           // Checks for specific retry delay set by user code.
-          Throwable rootCause = getRootCause( (Exception)e );
+          Throwable rootCause = getRootCause( e );
           String delayStr = null;
 
           if ( rootCause instanceof RetryException ) {

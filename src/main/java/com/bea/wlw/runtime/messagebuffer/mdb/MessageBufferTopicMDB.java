@@ -172,7 +172,7 @@ public class MessageBufferTopicMDB extends ControlSecurity
       try {
 
           // Checks for specific retry delay set by user code.
-          Throwable rootCause = getRootCause( (Exception)e );
+          Throwable rootCause = getRootCause( e );
           String delayStr = null;
 
           if ( rootCause instanceof RetryException ) {
