@@ -369,7 +369,7 @@ public class CoercionUtil
             throw new ControlException(RuntimeResources.getString("coercion-carray-exc",
                                                                   obj.getClass().getName(), name));
         else
-            _issues.add(new MappingIssue("coercion-carray", obj.getClass().getName(), name, 1));
+            _issues.add(new MappingIssue("coercion-carray", obj.getClass().getName(), name, MappingIssue.SEVERITY_WARNING));
         return obj.toString().getBytes();
     }
 
@@ -474,13 +474,12 @@ public class CoercionUtil
         int convertFromType = Primitives.getPrimitiveTypeCode(obj);
         int action = TypeMap.compareTypes(convertFromType, convertToType, strict);
 
-        // 0: conversion is fine, 1: allowed with an issue, otherwise an error
-        if(action == 0)
+        if(action == TypeMap.ACTION_ALLOW)
             return;
 
         String typeName = Primitives.getName(convertToType);
-        if(action == 1) {
-            issues.add(new MappingIssue("coercion", obj.getClass().getName(), typeName, name, 1));
+        if(action == TypeMap.ACTION_ISSUE) {
+            issues.add(new MappingIssue("coercion", obj.getClass().getName(), typeName, name, MappingIssue.SEVERITY_WARNING));
         } else {
             throw new ControlException(RuntimeResources.getString("coercion-exc",
                                                                   obj.getClass().getName(),
@@ -497,7 +496,7 @@ public class CoercionUtil
             throw new ControlException(RuntimeResources.getString("coercion-error",
                     typeName, name), t);
         } else {
-            issues.add(new MappingIssue("coercion-error", typeName, name, 1));
+            issues.add(new MappingIssue("coercion-error", typeName, name, MappingIssue.SEVERITY_WARNING));
         }
     }
 }

@@ -108,7 +108,7 @@ public class FieldDeserializer extends Deserializer {
 		    TuxedoControl.MappingStrictness.LOOSE.value()) {
 		    
 		    _issues.add(new MappingIssue("nofield", 
-			name, 1));
+			name, MappingIssue.SEVERITY_WARNING));
 		}
 
 		// Null tells deserializeFields to leave the member at its default value.
@@ -131,7 +131,7 @@ public class FieldDeserializer extends Deserializer {
 		    TuxedoControl.MappingStrictness.LOOSE.value()) {
 		    
 		    _issues.add(new MappingIssue("get-value", 
-			name, 1, t));
+			name, MappingIssue.SEVERITY_WARNING, t));
 		}
 
 		return null;
@@ -152,11 +152,9 @@ public class FieldDeserializer extends Deserializer {
 
 	    if (tuxField != null) {
 
-		int fldType;
-
 		// Type 10 is the embedded FML32 field type; VIEW buffers never take this branch because
 		// isFML is false.
-		if (isFML && (fldType = tuxField.getType()) == 10) {
+		if (isFML && tuxField.getType() == 10) {
 
 		    // Embedded FML buffer.
 		    TypedFML32 embeddedFML32;
@@ -177,7 +175,7 @@ public class FieldDeserializer extends Deserializer {
 			    TuxedoControl.MappingStrictness.LOOSE.value()) {
 			    
 			    _issues.add(new MappingIssue("get-embedded", 
-				name, 1, t));
+				name, MappingIssue.SEVERITY_WARNING, t));
 			}
 
 			return null;
@@ -207,7 +205,7 @@ public class FieldDeserializer extends Deserializer {
 		    }
 		    
 		    _issues.add(new MappingIssue("complex-primitive", 
-			name, 1));
+			name, MappingIssue.SEVERITY_WARNING));
 		}
 	    }
 	    
@@ -244,7 +242,7 @@ public class FieldDeserializer extends Deserializer {
 		TuxedoControl.MappingStrictness.LOOSE.value()) {
 		
 		_issues.add(new MappingIssue("instantiation-error", 
-		    cls.getName(), name, 1));
+		    cls.getName(), name, MappingIssue.SEVERITY_WARNING));
 	    }
 		
 	    return null;
@@ -318,7 +316,7 @@ public class FieldDeserializer extends Deserializer {
 		TuxedoControl.MappingStrictness.LOOSE.value()) {
 		
 		_issues.add(new MappingIssue("nofield", 
-		    name, 1));
+		    name, MappingIssue.SEVERITY_WARNING));
 	    }
 
 	    return null;
@@ -363,7 +361,7 @@ public class FieldDeserializer extends Deserializer {
 			TuxedoControl.MappingStrictness.LOOSE.value()) {
 			
 			_issues.add(new MappingIssue("get-value", 
-			    name, 1, t));
+			    name, MappingIssue.SEVERITY_WARNING, t));
 		    }
 		    
 		    return null;
@@ -392,7 +390,7 @@ public class FieldDeserializer extends Deserializer {
 		TuxedoControl.MappingStrictness.LOOSE.value()) {
 		
 		_issues.add(new MappingIssue("multi-dim", 
-		    name, 1));
+		    name, MappingIssue.SEVERITY_WARNING));
 	    }
 	    
 	    return null;
@@ -428,7 +426,7 @@ public class FieldDeserializer extends Deserializer {
 		TuxedoControl.MappingStrictness.LOOSE.value()) {
 		
 		_issues.add(new MappingIssue("nofield", 
-		    name, 1));
+		    name, MappingIssue.SEVERITY_WARNING));
 	    }
 	    
 	    return null;
@@ -455,7 +453,7 @@ public class FieldDeserializer extends Deserializer {
 		    TuxedoControl.MappingStrictness.LOOSE.value()) {
 		    
 		    _issues.add(new MappingIssue("get-value", 
-			name, 1, t));
+			name, MappingIssue.SEVERITY_WARNING, t));
 		}
 		
 		return null;
@@ -498,7 +496,7 @@ public class FieldDeserializer extends Deserializer {
 			TuxedoControl.MappingStrictness.LOOSE.value()) {
 			
 			_issues.add(new MappingIssue("get-value", 
-			    name, 1, t));
+			    name, MappingIssue.SEVERITY_WARNING, t));
 		    }
 		    
 		    return null;
@@ -563,7 +561,7 @@ public class FieldDeserializer extends Deserializer {
 		    }
 		    
 		    _issues.add(new MappingIssue("complex-primitive", 
-			name, 1));
+			name, MappingIssue.SEVERITY_WARNING));
 		}
 	    }
 	}

@@ -85,7 +85,7 @@ public class FieldSerializer extends Serializer {
 		TuxedoControl.MappingStrictness.LOOSE.value()) {
 
 		_issues.add(new MappingIssue("null-field", 
-		    name, 1));
+		    name, MappingIssue.SEVERITY_WARNING));
 	    }
 	    
 	    return; 
@@ -123,7 +123,7 @@ public class FieldSerializer extends Serializer {
 		    }
 			 
 		    _issues.add(new MappingIssue("nofield", 
-			name, 1));
+			name, MappingIssue.SEVERITY_WARNING));
 
 		    return;
 		}
@@ -213,7 +213,7 @@ public class FieldSerializer extends Serializer {
 	    }
 	    
 	    _issues.add(new MappingIssue("nofield", 
-		name, 1));
+		name, MappingIssue.SEVERITY_WARNING));
 
 	    return;
 
@@ -351,7 +351,7 @@ public class FieldSerializer extends Serializer {
 		}
 	    
 		_issues.add(new MappingIssue("embedded-non-fml32-buffer", 
-		    name, 1));
+		    name, MappingIssue.SEVERITY_WARNING));
 	    }  
 
 	} else {
@@ -364,7 +364,7 @@ public class FieldSerializer extends Serializer {
 	    }
 	    
 	    _issues.add(new MappingIssue("complex-non-fml32-field", 
-		name, 1));
+		name, MappingIssue.SEVERITY_WARNING));
 	}  
     }
 }

@@ -118,18 +118,18 @@ public class TuxValidateField
     private void validateTypeForField(String name, int argType,
                                       int fieldType)
     {
-        // Identical codes need no lookup; otherwise TypeMap decides by strictness: 0 accepts, 2 is
-        // an error, and any other value gives a warning.
+        // Identical codes need no lookup; otherwise TypeMap decides by strictness, and any action
+        // other than allow or error gives a warning.
         if (argType == fieldType)
             return;
         int action = TypeMap.compareTypes(argType, fieldType, strictness);
-        if (action == 0)
+        if (action == TypeMap.ACTION_ALLOW)
             return;
 
         String arg = Primitives.getName(argType);
         String field = Primitives.getName(fieldType);
         
-        if (action == 2) {
+        if (action == TypeMap.ACTION_ERROR) {
             env.getMessager().printError(method.getPosition(),
                                          ValidationResources.getString("conversion-error-description", arg, field, name) + " " +
                                          ValidationResources.getString("conversion-error-prescription"));

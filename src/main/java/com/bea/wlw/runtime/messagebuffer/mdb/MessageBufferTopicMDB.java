@@ -186,7 +186,7 @@ public class MessageBufferTopicMDB extends ControlSecurity
           long delay = (req != null) ? req.getRetryDelay() : -1;
 
           // If retry delay was passed back by RetryException then parse it and switch
-          if ( delayStr != null && !delayStr.equals("DEFAULT_DELAY") ) {
+          if ( delayStr != null && !delayStr.equals(RetryException.DEFAULT_DELAY) ) {
             Duration retryDelay = new Duration(delayStr);
             delay = retryDelay.convertToSeconds(null);
           }
