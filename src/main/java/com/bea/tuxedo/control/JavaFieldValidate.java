@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class JavaFieldValidate implements IJavaField
 {
 
-    private TypeMirror itype;
+    private TypeMirror typeMirror;
 
     private String name;
 
@@ -56,7 +56,7 @@ public class JavaFieldValidate implements IJavaField
     public Object getType()
     {
         // Stays null until normalizeField has run.
-        return this.itype;
+        return this.typeMirror;
     }
 
     /**
@@ -161,10 +161,10 @@ public class JavaFieldValidate implements IJavaField
         // type mirror description, otherwise the getter's return type is
         // used, and the setter's argument type for a setter only field
         if (field != null)
-            this.itype = field.getType();
+            this.typeMirror = field.getType();
         else if (getter != null)
         {
-            this.itype = getter.getReturnType();
+            this.typeMirror = getter.getReturnType();
             // If both setter and getter are present, then the return and
             // argument types must be the same.
             if (setter != null)
@@ -175,15 +175,15 @@ public class JavaFieldValidate implements IJavaField
                         .iterator();
                 ParameterDeclaration arg = iter.next();
                 TypeMirror argType = arg.getType();
-                TypeMirror tmpType = this.itype;
+                TypeMirror tmpType = this.typeMirror;
                 // When both types are arrays, their component types are compared instead.
-                if (this.itype instanceof ArrayType
+                if (this.typeMirror instanceof ArrayType
                     && argType instanceof ArrayType)
                 {
                     // then compare the array->componentType. This is to assure
                     // that there are getters/setters of Array which are of
                     // same type
-                    tmpType = ((ArrayType) this.itype).getComponentType();
+                    tmpType = ((ArrayType) this.typeMirror).getComponentType();
                     argType = ((ArrayType) argType).getComponentType();
                 }
                 if (!tmpType.equals(argType))
@@ -200,7 +200,7 @@ public class JavaFieldValidate implements IJavaField
             Iterator<ParameterDeclaration> iter = setter.getParameters()
                     .iterator();
             ParameterDeclaration arg = iter.next();
-            this.itype = arg.getType();
+            this.typeMirror = arg.getType();
         }
     }
 

@@ -83,10 +83,10 @@ public class TuxClassFMLValidate implements ITuxClass{
            }
            if (isFinal && isStatic)
            {
-               TypeDeclaration superClass = field.getDeclaringType();
+               TypeDeclaration declaringType = field.getDeclaringType();
                // A null declaring type is accepted along with td itself, so only inherited
                // constants are excluded.
-               if (superClass == null || superClass.equals(td))
+               if (declaringType == null || declaringType.equals(td))
                {
                    if (field.getSimpleName().equals("USERFMLTABLEFILE"))
                    {

@@ -54,7 +54,7 @@ public class TuxClassViewSerialize implements ITuxClass
             String name = method.getName();
 
             //
-            // Skip _L_ and _C_ (list and case property) bean expansion
+            // Skip _L_ and _C_ (length and count) bean expansion
             // get/set methods.
             //
             if ((name.length() > 5) &&

@@ -833,10 +833,10 @@ public class TuxedoControlImpl
 
         byte[] data2 = this.convertToByteArray(args[0]);
 
-        TypedXOctet retCArray2 = new TypedXOctet();
-        retCArray2.setSendSize(data2.length);
-        retCArray2.carray = data2;
-        return retCArray2;
+        TypedXOctet retXOctet = new TypedXOctet();
+        retXOctet.setSendSize(data2.length);
+        retXOctet.carray = data2;
+        return retXOctet;
 
       case XML:
         if(_logLevel == DebugLevel.DEBUG)
@@ -1456,15 +1456,15 @@ public class TuxedoControlImpl
        {
            byte[]  add_buf = ipAddress.getBytes();
 
-           String PAddress = wsAddr.substring(colon_index+1);
+           String portString = wsAddr.substring(colon_index+1);
            // A port that is not decimal throws NumberFormatException here. This happens outside
            // the try, so it is not wrapped in a ControlException.
-           int P = Integer.parseInt(PAddress, 10);
+           int port = Integer.parseInt(portString, 10);
 
            try
            {
              InetAddress WSAddress = InetAddress.getByName(ipAddress);
-             ts = new tsession(WSAddress, P);
+             ts = new tsession(WSAddress, port);
 
              /*
               * connect to the workstation handler.  Note that we

@@ -146,34 +146,34 @@ public class AssemblyUtils {
     return weblogicXml;
   }
 
-  public static WeblogicApplicationBean loadWeblogicApplicationXml(final File weblogicApplcationXmlFile)
+  public static WeblogicApplicationBean loadWeblogicApplicationXml(final File weblogicApplicationXmlFile)
           throws ControlAssemblyException {
     WeblogicApplicationBean weblogicApplicationXml = null;
     try {
       // The WebLogic application descriptor goes in the second slot and application.xml in the
       // first, so each loader fills exactly one.
       final ApplicationDescriptor desc =
-              new ApplicationDescriptor((File) null, weblogicApplcationXmlFile, (File) null, null, null,
+              new ApplicationDescriptor((File) null, weblogicApplicationXmlFile, (File) null, null, null,
                                         null);
       weblogicApplicationXml = desc.getWeblogicApplicationDescriptor();
     } catch (Exception ex) {
       throw new ControlAssemblyException(ControlResources.getString("assembly_unable_to_read_descriptor",
-                                                                    weblogicApplcationXmlFile.getAbsolutePath()),
+                                                                    weblogicApplicationXmlFile.getAbsolutePath()),
                                          ex);
     }
     return weblogicApplicationXml;
   }
 
-  public static ApplicationBean loadApplicationXml(final File applcationXmlFile)
+  public static ApplicationBean loadApplicationXml(final File applicationXmlFile)
           throws ControlAssemblyException {
     ApplicationBean applicationXml = null;
     try {
       final ApplicationDescriptor desc =
-              new ApplicationDescriptor(applcationXmlFile, (File) null, (File) null, null, null, null);
+              new ApplicationDescriptor(applicationXmlFile, (File) null, (File) null, null, null, null);
       applicationXml = desc.getApplicationDescriptor();
     } catch (Exception ex) {
       throw new ControlAssemblyException(ControlResources.getString("assembly_unable_to_read_descriptor",
-                                                                    applcationXmlFile.getAbsolutePath()),
+                                                                    applicationXmlFile.getAbsolutePath()),
                                          ex);
     }
     return applicationXml;

@@ -39,13 +39,13 @@ public class MessageBufferTopic {
   /**
    * The TopicConnection.
    */
-  private TopicConnection qConnection;
+  private TopicConnection topicConnection;
   /**
    * The WLTopicSession.
    */
-  private WLTopicSession qSession;
+  private WLTopicSession topicSession;
 
-  private WLMessageProducer qSender;
+  private WLMessageProducer topicPublisher;
 
   public MessageBufferTopic() {
   }
@@ -57,7 +57,7 @@ public class MessageBufferTopic {
         // calls reuse the open objects.
         init();
 
-        Message requestMessage = qSession.createObjectMessage (aRequest);
+        Message requestMessage = topicSession.createObjectMessage (aRequest);
 
         // Used in preventing duplicate delievery of the same msg to the MDB
         // within same server runtime
@@ -65,11 +65,11 @@ public class MessageBufferTopic {
 
         // The retry delay is in seconds and JMS wants milliseconds, so 5 becomes 5000. Each send
         // sets it again on the shared session, so the last caller's value is the one used.
-        qSession.setRedeliveryDelay (retryDelay*1000L);
+        topicSession.setRedeliveryDelay (retryDelay*1000L);
         // The limit is set on the shared producer before every send, so one message's retry count
         // does not carry over to the next message.
-        qSender.setRedeliveryLimit (retryCount);
-        qSender.send (requestMessage);
+        topicPublisher.setRedeliveryLimit (retryCount);
+        topicPublisher.send (requestMessage);
     }
     catch (Exception jmse) {
         // Drops every JMS object on any failure, so the next call starts again with a new
@@ -83,23 +83,23 @@ public class MessageBufferTopic {
   protected void init() {
     // A non-null publisher is taken to mean that the connection and session are usable too. close
     // always clears all three.
-    if (qSender==null) {
+    if (topicPublisher==null) {
       // Clears anything left from an earlier half-finished setup before new objects are created.
       close ();
       Context ctx = null;
 
       try {
         ctx = new InitialContext();
-        TopicConnectionFactory qConnectionFactory =
+        TopicConnectionFactory topicConnectionFactory =
         (TopicConnectionFactory) ctx.lookup(DEFAULT_TOPIC_CONNECTION_FACTORY);
 
-        qConnection =
-        qConnectionFactory.createTopicConnection();
-        qSession =
-        (WLTopicSession) qConnection.createTopicSession(false,javax.jms.Session.AUTO_ACKNOWLEDGE);
+        topicConnection =
+        topicConnectionFactory.createTopicConnection();
+        topicSession =
+        (WLTopicSession) topicConnection.createTopicSession(false,javax.jms.Session.AUTO_ACKNOWLEDGE);
 
         Topic topic = (Topic) ctx.lookup(MESSAGE_BUFFER_TOPIC_JNDI);
-        qSender = (WLMessageProducer) qSession.createPublisher(topic);
+        topicPublisher = (WLMessageProducer) topicSession.createPublisher(topic);
       }
       catch (Exception e) {
         // Closing here keeps a half-built session or connection from being left open and from
@@ -127,34 +127,34 @@ public class MessageBufferTopic {
    * is still set to null, so the later steps run and init can build new objects.
    */
   public void close() {
-    if (qSender!=null) {
+    if (topicPublisher!=null) {
       try {
-        qSender.close();
+        topicPublisher.close();
       }
       catch (JMSException jmse) {
         logger.error (ControlResources.getString("buffer_cant_release_jms_rsc"), jmse);
       }
-      qSender = null;
+      topicPublisher = null;
     }
 
-    if (qSession!=null) {
+    if (topicSession!=null) {
       try {
-        qSession.close();
+        topicSession.close();
       }
       catch (JMSException jmse) {
         logger.error (ControlResources.getString("buffer_cant_release_jms_rsc"), jmse);
       }
-      qSession = null;
+      topicSession = null;
     }
 
-    if (qConnection!=null) {
+    if (topicConnection!=null) {
       try {
-        qConnection.close();
+        topicConnection.close();
       }
       catch (JMSException jmse) {
         logger.error (ControlResources.getString("buffer_cant_release_jms_rsc"), jmse);
       }
-      qConnection = null;
+      topicConnection = null;
     }
   }
 
